@@ -1,0 +1,70 @@
+package com.bridera.jingluoys.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanhe.jingluoys.R;
+
+/**
+ * Single list of choices where b flags which rows show the check mark.
+ */
+public class RemindBaseAdapter extends BaseAdapter {
+
+	private LayoutInflater inflater;
+	private Context context;
+	private String[] arr;
+	private boolean[] b;
+
+	public boolean[] getB() {
+		return b;
+	}
+
+	public void setB(boolean[] b) {
+		this.b = b;
+	}
+
+	public RemindBaseAdapter(Context context, String[] arr, int s) {
+		super();
+		this.context = context;
+		this.arr = arr;
+		this.inflater = LayoutInflater.from(context);
+		// b starts all false with only index s set; s must be within arr, or the constructor
+		// throws.
+		b = new boolean[arr.length];
+		b[s] = true;
+	}
+
+	@Override
+	public int getCount() {
+		return arr.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return arr[position];
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View view, ViewGroup arg2) {
+		// A new view is inflated every time, so no recycled row keeps an old check mark.
+		view = inflater.inflate(R.layout.adaptor_remaind, null);
+		ImageView check = (ImageView) view.findViewById(R.id.check);
+		TextView item = (TextView) view.findViewById(R.id.item);
+		item.setText(arr[position]);
+		if (b[position]) {
+			check.setVisibility(View.VISIBLE);
+		}
+		return view;
+	}
+
+}
