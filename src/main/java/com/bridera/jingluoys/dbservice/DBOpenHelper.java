@@ -22,6 +22,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     public DBOpenHelper(Context context) {
         super(context, Utils.DATABASE_NAME, null, Utils.DATABASE_VERSION);
         this.context = context;
+        Utils.LUNAR_DATABASE_PATH = context.getDatabasePath(Utils.DB_DATA).getParentFile().getParent();
     }
 
     /**

@@ -103,9 +103,9 @@ public class Utils {
 	public static final String ROOT_URL = "https://www.acupoint-app.example/JingluoSystem/";
 	public static final String URL_PARAMS = "https://www.acupoint-app.example/android/jingluo/params/params.txt";
 	/**
-	 * Built from the data directory, for example "/data" + "/data" + "/com.lanhe.jingluoys".
+	 * The app's own data directory; DBOpenHelper sets it to where it copies the databases.
 	 */
-	public final static String LUNAR_DATABASE_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath()
+	public static String LUNAR_DATABASE_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath()
 			+ "/com.lanhe.jingluoys";
 
 	private static Toast toast = null;
