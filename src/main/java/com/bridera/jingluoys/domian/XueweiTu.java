@@ -1,0 +1,25 @@
+package com.bridera.jingluoys.domian;
+
+import java.io.Serializable;
+
+/**
+ * 穴位图解：xwimage 表的一行
+ */
+public class XueweiTu implements Serializable{
+
+	private String imagename;
+	private String imagenames;
+
+	public XueweiTu(String imagename, String imagenames) {
+		this.imagename = imagename;
+		this.imagenames = imagenames;
+	}
+
+	public String getImagename() {
+		return imagename;
+	}
+
+	public String getImagenames() {
+		return imagenames;
+	}
+}
