@@ -85,7 +85,7 @@ public class MediaUtils {
 				e.printStackTrace();
 			}  
 			
-			media.release();
+			try { media.release(); } catch (IOException e) { e.printStackTrace(); }
 	        
 	        return mediaFile;
 		}
@@ -136,7 +136,7 @@ public class MediaUtils {
 		} catch (IllegalArgumentException e) {   
 			e.printStackTrace();   
 		} finally {   
-			retriever.release();   
+			try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 		}   
 		
 		return bitmap;   
