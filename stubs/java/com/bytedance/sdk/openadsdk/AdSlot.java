@@ -1,0 +1,33 @@
+// Stand-in for the Pangle ad SDK (not served): the members the app calls; it loads no ad.
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+    private AdSlot() {
+    }
+
+    public static class Builder {
+        public Builder setCodeId(String codeId) {
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean support) {
+            return this;
+        }
+
+        public Builder setAdCount(int count) {
+            return this;
+        }
+
+        public Builder setExpressViewAcceptedSize(float width, float height) {
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            return this;
+        }
+
+        public AdSlot build() {
+            return new AdSlot();
+        }
+    }
+}

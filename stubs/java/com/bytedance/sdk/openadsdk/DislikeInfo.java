@@ -1,0 +1,10 @@
+// Stand-in for the Pangle ad SDK (not served): the members the app calls; it loads no ad.
+package com.bytedance.sdk.openadsdk;
+
+import java.util.List;
+
+public interface DislikeInfo {
+    List<FilterWord> getFilterWords();
+
+    PersonalizationPrompt getPersonalizationPrompt();
+}
