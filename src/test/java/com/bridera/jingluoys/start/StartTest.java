@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -46,6 +49,16 @@ public class StartTest {
     private static Dialog privacyDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    @Test
+    public void mainStartsTheParamsUpdate() throws Exception {
+        StubServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharedPreferences setting = main.getSharedPreferences("setting", 0);
+        TestSupport.waitFor(() -> setting.contains("app_version"));
+        assertEquals(StubServer.latestVersionCode, setting.getInt("app_version", -1));
+        assertEquals(1, setting.getInt("ads_app_type", -1));
     }
 
     @Test
