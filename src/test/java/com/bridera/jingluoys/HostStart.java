@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bridera.jingluoys.activity.SplashActivity;
+import com.bridera.jingluoys.dbservice.JingluoysContentProvider;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Test;
@@ -43,6 +44,8 @@ public class HostStart {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The process start creates the manifest's providers; this one makes and copies the databases.
+        Robolectric.setupContentProvider(JingluoysContentProvider.class);
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print("SplashActivity", splash.getWindow().getDecorView());

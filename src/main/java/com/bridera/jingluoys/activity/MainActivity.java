@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.bridera.jingluoys.fragment.JingLuoFragment;
 import com.bridera.jingluoys.util.ParamsUpdateUtils;
 import com.bridera.jingluoys.util.Utils;
 import com.lanhe.jingluoys.R;
@@ -47,6 +48,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
 	private Fragment newTab(int checkedId) {
 		switch (checkedId) {
+		case R.id.tab_jingluo:
+			return new JingLuoFragment();
 		default:
 			return null;
 		}

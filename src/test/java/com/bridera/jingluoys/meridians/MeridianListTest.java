@@ -5,20 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.ImageShowActivity;
 import com.bridera.jingluoys.activity.JingLuoDetailActivity;
+import com.bridera.jingluoys.activity.MainActivity;
 import com.bridera.jingluoys.activity.XueweiDetailActivity;
 import com.bridera.jingluoys.activity.XueweiSearchActivity;
 import com.bridera.jingluoys.dbservice.JingluoysContentProvider;
-import com.bridera.jingluoys.fragment.JingLuoFragment;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Before;
@@ -40,8 +39,8 @@ public class MeridianListTest {
 
     @Test
     public void tabListsTheMeridiansAndOpensDetailOrSearch() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new JingLuoFragment()).commitNow();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
         GridView grid = host.findViewById(R.id.fragment_main_gridview);
         assertEquals(12, grid.getAdapter().getCount());
