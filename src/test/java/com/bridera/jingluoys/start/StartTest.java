@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.MainActivity;
 import com.bridera.jingluoys.activity.SplashActivity;
+import com.bridera.jingluoys.dbservice.JingluoysContentProvider;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Before;
@@ -44,6 +45,8 @@ public class StartTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // as the process start does: the provider makes and copies the databases the meridians tab reads
+        Robolectric.setupContentProvider(JingluoysContentProvider.class);
     }
 
     private static Dialog privacyDialog() {
