@@ -1,6 +1,9 @@
 package com.bridera.jingluoys;
 
 import com.bridera.jingluoys.dbservice.DBOpenHelper;
+import com.bridera.jingluoys.dbservice.JingluoysContentProvider;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -12,11 +15,15 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** DBOpenHelper keeps its first Context; each Robolectric test has a new data directory. */
+    /**
+     * DBOpenHelper keeps its first Context; each Robolectric test has a new data directory. Then
+     * the provider that creates the databases at process start (Robolectric does not create it).
+     */
     public static void resetSingletons() throws Exception {
         Field field = DBOpenHelper.class.getDeclaredField("mInstance");
         field.setAccessible(true);
         field.set(null, null);
+        Robolectric.setupContentProvider(JingluoysContentProvider.class);
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */

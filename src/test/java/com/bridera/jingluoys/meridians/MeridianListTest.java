@@ -17,7 +17,6 @@ import com.bridera.jingluoys.activity.JingLuoDetailActivity;
 import com.bridera.jingluoys.activity.MainActivity;
 import com.bridera.jingluoys.activity.XueweiDetailActivity;
 import com.bridera.jingluoys.activity.XueweiSearchActivity;
-import com.bridera.jingluoys.dbservice.JingluoysContentProvider;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Before;
@@ -34,7 +33,6 @@ public class MeridianListTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         // 和应用启动时一样：数据库由 provider 建好并拷贝
-        Robolectric.setupContentProvider(JingluoysContentProvider.class);
     }
 
     @Test

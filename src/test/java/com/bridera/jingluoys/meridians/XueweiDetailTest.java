@@ -16,7 +16,6 @@ import com.bridera.jingluoys.activity.ImageShowActivity;
 import com.bridera.jingluoys.activity.XueweiDetailActivity;
 import com.bridera.jingluoys.activity.XueweiTuJieActivity;
 import com.bridera.jingluoys.dbservice.JingluoService;
-import com.bridera.jingluoys.dbservice.JingluoysContentProvider;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Before;
@@ -33,7 +32,6 @@ public class XueweiDetailTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        Robolectric.setupContentProvider(JingluoysContentProvider.class);
     }
 
     private XueweiDetailActivity open(String name) {

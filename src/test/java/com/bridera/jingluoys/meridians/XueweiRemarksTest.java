@@ -17,7 +17,6 @@ import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.XueweiDetailActivity;
 import com.bridera.jingluoys.activity.XueweiRrmarksActivity;
 import com.bridera.jingluoys.dbservice.JingluoService;
-import com.bridera.jingluoys.dbservice.JingluoysContentProvider;
 import com.bridera.jingluoys.dbservice.RemarksService;
 import com.bridera.jingluoys.domian.XueweiRemarks;
 import com.lanhe.jingluoys.R;
@@ -43,7 +42,6 @@ public class XueweiRemarksTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        Robolectric.setupContentProvider(JingluoysContentProvider.class);
         remarks = new RemarksService(RuntimeEnvironment.getApplication());
     }
 

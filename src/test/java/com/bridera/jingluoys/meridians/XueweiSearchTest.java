@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.XueweiDetailActivity;
 import com.bridera.jingluoys.activity.XueweiSearchActivity;
-import com.bridera.jingluoys.dbservice.JingluoysContentProvider;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Before;
@@ -34,7 +33,6 @@ public class XueweiSearchTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        Robolectric.setupContentProvider(JingluoysContentProvider.class);
         activity = Robolectric.buildActivity(XueweiSearchActivity.class).setup().get();
         input = activity.findViewById(R.id.searchText);
         list = activity.findViewById(R.id.listView);

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.MainActivity;
 import com.bridera.jingluoys.activity.SplashActivity;
-import com.bridera.jingluoys.dbservice.JingluoysContentProvider;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Before;
@@ -46,7 +45,6 @@ public class StartTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // as the process start does: the provider makes and copies the databases the meridians tab reads
-        Robolectric.setupContentProvider(JingluoysContentProvider.class);
     }
 
     private static Dialog privacyDialog() {
