@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.bridera.jingluo.activity.AboutUsActivity;
 import com.bridera.jingluo.activity.AlarmSettingActivity;
 import com.bridera.jingluo.activity.MainActivity;
-import com.bridera.jingluo.activity.ShuchaActivity;
+import com.bridera.jingluoys.activity.ShuchaActivity;
 import com.bridera.jingluo.activity.TiXingSettingActivity;
 import com.bridera.jingluo.util.AlarmUtils;
 import com.lanhe.jingluoys.R;

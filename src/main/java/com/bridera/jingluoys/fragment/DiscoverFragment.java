@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bridera.jingluoys.activity.ChangShiExplainActivity;
 import com.bridera.jingluoys.activity.ChangShiListActivity;
+import com.bridera.jingluoys.activity.ImageShowActivity;
 import com.bridera.jingluoys.activity.JingLuoTestSearchActivity;
-import com.bridera.jingluoys.activity.ShiJieYangShengActivity;
 import com.bridera.jingluoys.activity.ShiXueYangShengActivity;
 import com.bridera.jingluoys.activity.ShuchaActivity;
 import com.bridera.jingluoys.activity.WuQinXiExplainActivity;
@@ -160,7 +160,7 @@ public class DiscoverFragment extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(), ShiJieYangShengActivity.class);
+				Intent intent = new Intent(getActivity(), ImageShowActivity.class);
 				// The two rows below share one activity and differ only by photo_index, 15 or 16.
 				intent.putExtra("photo_index", 15);
 				startActivity(intent);
@@ -171,7 +171,7 @@ public class DiscoverFragment extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(), ShiJieYangShengActivity.class);
+				Intent intent = new Intent(getActivity(), ImageShowActivity.class);
 				intent.putExtra("photo_index", 16);
 				startActivity(intent);
 			}

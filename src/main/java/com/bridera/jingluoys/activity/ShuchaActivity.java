@@ -1,5 +1,6 @@
-package com.bridera.jingluo.activity;
+package com.bridera.jingluoys.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +12,7 @@ import com.lanhe.jingluoys.R;
  * Base class supplies the swipe-to-dismiss behaviour; this screen only adds the image tap and the
  * back button.
  */
-public class ShuchaActivity extends SwipeToDismissBaseActivity{
+public class ShuchaActivity extends Activity{
 
 	 @Override
 	public void onCreate(Bundle savedInstanceState) {
