@@ -2,6 +2,7 @@ package com.bridera.jingluoys.discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WuQinXiExplainTest {
@@ -78,5 +84,34 @@ public class WuQinXiExplainTest {
         String fail = activity.getString(R.string.download_fail);
         TestSupport.waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("下载", text(activity, R.id.download));
+    }
+
+    @Test
+    public void aPartialDownloadResumesFromTheServerAndCompletes() throws Exception {
+        StubServer.start();
+        String url = "http://www.media-host.example/android/jingluo/videos/baduanjin.mp4";
+        HttpURLConnection head = (HttpURLConnection) new URL(url).openConnection();
+        head.setRequestMethod("HEAD");
+        long served = head.getContentLengthLong();
+        head.disconnect();
+
+        WuQinXiExplainActivity activity = open(false);
+        // what an interrupted download left: the first part, marked
+        File video = new File(Utils.Q_video_dir(activity), "baduanjin.mp4");
+        try (RandomAccessFile part = new RandomAccessFile(video, "rw")) {
+            part.write(0x7f);
+            part.setLength(served - Math.min(100, served / 2));
+        }
+
+        activity.findViewById(R.id.download).performClick();
+        String success = activity.getString(R.string.download_success);
+        TestSupport.waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(served, video.length());
+        try (RandomAccessFile done = new RandomAccessFile(video, "r")) {
+            assertEquals(0x7f, done.read());
+        }
+        // the label turns only when the file has the video's real length
+        assumeTrue("the stand-in serves baduanjin.mp4 at its real length", served == 32276917L);
+        assertEquals("已下载", text(activity, R.id.download));
     }
 }
