@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.MainActivity;
 import com.bridera.jingluoys.activity.SplashActivity;
+import com.bridera.jingluoys.dbservice.JingluoysContentProvider;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Before;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -41,11 +45,23 @@ public class StartTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // as the process start does: the provider makes and copies the databases the meridians tab reads
+        Robolectric.setupContentProvider(JingluoysContentProvider.class);
     }
 
     private static Dialog privacyDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    @Test
+    public void mainStartsTheParamsUpdate() throws Exception {
+        StubServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharedPreferences setting = main.getSharedPreferences("setting", 0);
+        TestSupport.waitFor(() -> setting.contains("app_version"));
+        assertEquals(StubServer.latestVersionCode, setting.getInt("app_version", -1));
+        assertEquals(1, setting.getInt("ads_app_type", -1));
     }
 
     @Test
