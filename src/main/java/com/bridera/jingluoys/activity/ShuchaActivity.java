@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.lanhe.jingluoys.R;
 
 /**
- * Base class supplies the swipe-to-dismiss behaviour; this screen only adds the image tap and the
+ * A plain Activity like the screens beside it; this screen only adds the image tap and the
  * back button.
  */
 public class ShuchaActivity extends Activity{
