@@ -1,5 +1,6 @@
-package com.bridera.jingluo.activity;
+package com.bridera.jingluoys.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,10 +9,10 @@ import android.widget.ImageView;
 import com.lanhe.jingluoys.R;
 
 /**
- * Base class supplies the swipe-to-dismiss behaviour; this screen only adds the image tap and the
+ * A plain Activity like the screens beside it; this screen only adds the image tap and the
  * back button.
  */
-public class ShuchaActivity extends SwipeToDismissBaseActivity{
+public class ShuchaActivity extends Activity{
 
 	 @Override
 	public void onCreate(Bundle savedInstanceState) {
