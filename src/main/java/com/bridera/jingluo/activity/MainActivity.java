@@ -23,7 +23,7 @@ import com.bridera.jingluo.fragment.ChangshiFragment;
 import com.bridera.jingluo.fragment.SettingFragment;
 import com.bridera.jingluo.fragment.SickedFragment;
 import com.bridera.jingluo.util.AdsUtils;
-import com.bridera.jingluo.util.CheckUpdate;
+import com.bridera.jingluoys.util.AppUpdateUtil;
 import com.bridera.jingluo.util.Utils;
 import com.lanhe.jingluoys.R;
 import com.lanhe.jingluoys.view.CircleImageView;
@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity {
 				});
 
 		// 检查更新
-		new CheckUpdate(this, false).checkUpdate();
+		AppUpdateUtil.update(this, false);
 
 	}
 

@@ -1,6 +1,7 @@
-package com.bridera.jingluo.util;
+package com.bridera.jingluoys.util;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,7 +33,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Checks a remote version file, then offers, downloads and installs a newer package. Network work
  * runs on background threads, and dialogs run through MyHandler on the main looper.
  */
-public class CheckUpdate {
+public class AppUpdateUtil {
 
 	private boolean cancel = false;
 	private Context context;
@@ -45,7 +46,14 @@ public class CheckUpdate {
 	private static final int DOWNLOAD_SUCCESS = 2;
 	private static final int HAS_UPDATE = 3;
 
-	public CheckUpdate(Context context, boolean showNoUpdateToast) {
+	/**
+	 * 检查更新：showNoUpdateToast为true时（用户手动检查）已是最新版本也提示
+	 */
+	public static void update(Activity activity, boolean showNoUpdateToast) {
+		new AppUpdateUtil(activity, showNoUpdateToast).checkUpdate();
+	}
+
+	public AppUpdateUtil(Context context, boolean showNoUpdateToast) {
 		this.context = context;
 		this.showNoUpdateToast = showNoUpdateToast;
 		looper = context.getMainLooper();
