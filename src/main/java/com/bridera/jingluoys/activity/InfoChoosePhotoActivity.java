@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 import com.bridera.jingluoys.adapter.InfoChoosePhotoAdapter;
 import com.bridera.jingluoys.dbservice.LunarDatabase;
 import com.bridera.jingluoys.domian.Photo;
-import com.bridera.jingluoys.util.LunarUtils;
+import com.bridera.jingluoys.util.LunarManager;
 import com.bridera.jingluoys.util.Utils;
 import com.lanhe.jingluoys.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -172,7 +172,7 @@ public class InfoChoosePhotoActivity extends Activity {
                 List<String> str = new ArrayList<>();
                 StringBuffer sBuffer;
                 long time = 0;
-                LunarUtils lunarcalen;
+                LunarManager lunarcalen;
                 Calendar ci, cy;
                 for (int i = 0; i < mImageList.size(); i++) {
                     ci = Calendar.getInstance();
@@ -204,7 +204,7 @@ public class InfoChoosePhotoActivity extends Activity {
                             else
                                 xinxi1 =Utils.MMddyyyy
                                         .format(ci.getTime());  //如果不是本年显示xxxx年
-                            lunarcalen = new LunarUtils(ci.getTime(), InfoChoosePhotoActivity.this);
+                            lunarcalen = new LunarManager(ci.getTime(), InfoChoosePhotoActivity.this);
                             // DAY_OF_WEEK runs 1 to 7 from Sunday, so the weeks array must hold
                             // seven names starting with Sunday.
                             xinxi2 = weeks[ci.get(Calendar.DAY_OF_WEEK) - 1] + "("
