@@ -44,6 +44,7 @@ public class StartTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // as the process start does: the provider makes and copies the databases the meridians tab reads
     }
 
     private static Dialog privacyDialog() {
