@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.InfoChoosePhotoActivity;
 import com.bridera.jingluoys.activity.InfoChoosePhotoFolderActivity;
-import com.bridera.jingluoys.dbservice.DBOpenHelper;
 import com.bridera.jingluoys.domian.Photo;
 import com.lanhe.jingluoys.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -53,8 +52,6 @@ public class PhotoPickerTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         context = RuntimeEnvironment.getApplication();
-        // the app opens its databases (and copies bcalendar.db) before any of these screens
-        DBOpenHelper.getInstance(context).getWritableDatabase();
     }
 
     /** Puts a JPEG of the given size and colour into the media store, in the album (folder) given. */
