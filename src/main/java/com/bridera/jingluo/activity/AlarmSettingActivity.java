@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.bridera.jingluo.util.AlarmUtils;
-import com.bridera.jingluo.view.adapter.RemindBaseAdapter;
+import com.bridera.jingluoys.adapter.RemindBaseAdapter;
 import com.lanhe.jingluoys.R;
 
 public class AlarmSettingActivity extends SwipeToDismissBaseActivity {

@@ -26,7 +26,7 @@ import com.bridera.jingluo.util.AdsUtils;
 import com.bridera.jingluo.util.CheckUpdate;
 import com.bridera.jingluo.util.Utils;
 import com.lanhe.jingluoys.R;
-import com.lanhe.jingluoys.view.CircleImageView;
+import com.bridera.jingluoys.view.CircleImageView;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.squareup.picasso.Picasso;
@@ -352,13 +352,13 @@ public class MainActivity extends FragmentActivity {
 
 								int height = width * 9 / 16;
 
-								Picasso.with(MainActivity.this)
+								Picasso.get()
 										.load(adItem.getImgUrl())
 										.placeholder(R.drawable.transparent)
 										.error(R.drawable.transparent)
 										.resize(width, height).centerCrop()
 										.into(gdtads_img);
-								Picasso.with(MainActivity.this)
+								Picasso.get()
 										.load(adItem.getIconUrl())
 										.error(R.drawable.transparent)
 										.into(headerImg);

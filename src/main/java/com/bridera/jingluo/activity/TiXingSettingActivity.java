@@ -22,7 +22,7 @@ import com.bridera.jingluo.dbservice.JingluoService;
 import com.bridera.jingluo.domian.Notice;
 import com.bridera.jingluo.domian.Xinjing;
 import com.bridera.jingluo.util.AlarmUtils;
-import com.bridera.jingluo.util.WheelDataInitManger;
+import com.bridera.jingluoys.util.WheelDataInitManger;
 import com.lanhe.jingluoys.R;
 
 import java.util.ArrayList;

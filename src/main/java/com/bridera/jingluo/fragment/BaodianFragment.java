@@ -244,7 +244,7 @@ public class BaodianFragment extends Fragment {
 							if (this != null) {
 								int width = Utils.dipToPX(getActivity(), 40.0F);// dp
 								int height = Utils.dipToPX(getActivity(), 40.0F);// dp
-								Picasso.with(getActivity())
+								Picasso.get()
 										.load(adItem.getIconUrl())
 										.placeholder(R.drawable.transparent)
 										.error(R.drawable.transparent)

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.bridera.jingluo.activity.ChangshiexplainActivity;
+import com.bridera.jingluoys.activity.ChangShiExplainActivity;
 import com.bridera.jingluo.activity.MainActivity;
 import com.lanhe.jingluoys.R;
 
@@ -44,7 +44,7 @@ public class ChangshiFragment extends Fragment {
 				
 				@Override
 				public void onClick(View arg0) {
-					Intent intent=new Intent(activity,ChangshiexplainActivity.class);
+					Intent intent=new Intent(activity,ChangShiExplainActivity.class);
 					// IDs 1 to 6 follow the button order cun, anmo, fufei, guasha, baguan,
 					// zongjie; the explanation screen relies on this numbering.
 					intent.putExtra("ID", 1);
@@ -58,7 +58,7 @@ public class ChangshiFragment extends Fragment {
 				
 				@Override
 				public void onClick(View arg0) {
-					Intent intent=new Intent(activity,ChangshiexplainActivity.class);
+					Intent intent=new Intent(activity,ChangShiExplainActivity.class);
 					intent.putExtra("ID", 2);
 					startActivity(intent);
 				
@@ -70,7 +70,7 @@ public class ChangshiFragment extends Fragment {
 				
 				@Override
 				public void onClick(View arg0) {
-					Intent intent=new Intent(activity,ChangshiexplainActivity.class);
+					Intent intent=new Intent(activity,ChangShiExplainActivity.class);
 					intent.putExtra("ID", 3);
 					startActivity(intent);
 				
@@ -82,7 +82,7 @@ public class ChangshiFragment extends Fragment {
 				
 				@Override
 				public void onClick(View arg0) {
-					Intent intent=new Intent(activity,ChangshiexplainActivity.class);
+					Intent intent=new Intent(activity,ChangShiExplainActivity.class);
 					intent.putExtra("ID", 4);
 					startActivity(intent);
 				
@@ -94,7 +94,7 @@ public class ChangshiFragment extends Fragment {
 				
 				@Override
 				public void onClick(View arg0) {
-					Intent intent=new Intent(activity,ChangshiexplainActivity.class);
+					Intent intent=new Intent(activity,ChangShiExplainActivity.class);
 					intent.putExtra("ID", 5);
 					startActivity(intent);
 				
@@ -106,7 +106,7 @@ public class ChangshiFragment extends Fragment {
 				
 				@Override
 				public void onClick(View arg0) {
-					Intent intent=new Intent(activity,ChangshiexplainActivity.class);
+					Intent intent=new Intent(activity,ChangShiExplainActivity.class);
 					intent.putExtra("ID", 6);
 					startActivity(intent);
 				

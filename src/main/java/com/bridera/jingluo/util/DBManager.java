@@ -23,6 +23,7 @@ public class DBManager {
 
 	public DBManager(Context context) {
 		this.context = context;
+		Info.DB_PATH = context.getDatabasePath("album.db").getParentFile().getParent();
 	}
 
 	/**

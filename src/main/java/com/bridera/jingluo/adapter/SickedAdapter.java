@@ -1,0 +1,52 @@
+package com.bridera.jingluo.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lanhe.jingluoys.R;
+
+import java.util.List;
+
+/**
+ * 疾病列表：每行一个病名
+ */
+public class SickedAdapter extends BaseAdapter {
+
+	private LayoutInflater inflater;
+	private List<String> list;
+
+	public SickedAdapter(Context context, List<String> list) {
+		this.inflater = LayoutInflater.from(context);
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_other_list, parent, false);
+		}
+		TextView name = (TextView) convertView.findViewById(R.id.other_list_text);
+		name.setText(list.get(position));
+		return convertView;
+	}
+
+}
