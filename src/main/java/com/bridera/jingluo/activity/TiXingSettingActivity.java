@@ -67,8 +67,9 @@ public class TiXingSettingActivity extends SwipeToDismissBaseActivity {
     	w_cancel=(Button) findViewById(R.id.w_cancel);
     	chaozuo=(RelativeLayout) findViewById(R.id.chaozuo);
     	sp_all = getSharedPreferences("sharepreferences",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
     	DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		widthPixels = dm.widthPixels;
 		heightPixels = dm.heightPixels;
 		// 数组开辟空间

@@ -54,7 +54,7 @@ public class SettingFragment extends Fragment {
         RelativeLayout rel_tixing_time = (RelativeLayout)view.findViewById(R.id.rel_tixing_time);
         on_off = (ImageButton)view.findViewById(R.id.on_off);
         // Preferences must be loaded before show_on_off, which reads them immediately.
-        sp_all = activity.getSharedPreferences("sharepreferences", Context.MODE_WORLD_READABLE);
+        sp_all = activity.getSharedPreferences("sharepreferences", Context.MODE_PRIVATE);
         //显示开关状态
         show_on_off();
         rel_img_shucha.setOnClickListener(new View.OnClickListener() {
