@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * 从参数文件（params.txt 的 ads）读广告类型：ads_type 为开屏广告，native_type 为原生广告。
+ * 从参数文件（params.txt 的 ads）读广告类型：ads_type 为开屏广告，nativeads_type 为原生广告。
  * 没有回答或没有这一项时不回调。
  */
 public class AdsUtils {
@@ -22,7 +22,7 @@ public class AdsUtils {
 	}
 
 	public static void getNativeAds(DoneListener listener) {
-		getAdsParam("native_type", listener);
+		getAdsParam("nativeads_type", listener);
 	}
 
 	private static void getAdsParam(final String key, final DoneListener listener) {
