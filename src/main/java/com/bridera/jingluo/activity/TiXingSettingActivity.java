@@ -22,7 +22,7 @@ import com.bridera.jingluo.dbservice.JingluoService;
 import com.bridera.jingluo.domian.Notice;
 import com.bridera.jingluo.domian.Xinjing;
 import com.bridera.jingluo.util.AlarmUtils;
-import com.bridera.jingluo.util.WheelDataInitManger;
+import com.bridera.jingluoys.util.WheelDataInitManger;
 import com.lanhe.jingluoys.R;
 
 import java.util.ArrayList;
@@ -67,8 +67,9 @@ public class TiXingSettingActivity extends SwipeToDismissBaseActivity {
     	w_cancel=(Button) findViewById(R.id.w_cancel);
     	chaozuo=(RelativeLayout) findViewById(R.id.chaozuo);
     	sp_all = getSharedPreferences("sharepreferences",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
     	DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		widthPixels = dm.widthPixels;
 		heightPixels = dm.heightPixels;
 		// 数组开辟空间
