@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.bridera.jingluoys.fragment.JingLuoFragment;
+import com.bridera.jingluoys.fragment.SickedFragment;
 import com.bridera.jingluoys.util.ParamsUpdateUtils;
 import com.bridera.jingluoys.util.Utils;
 import com.lanhe.jingluoys.R;
@@ -50,6 +51,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		switch (checkedId) {
 		case R.id.tab_jingluo:
 			return new JingLuoFragment();
+		case R.id.tab_sicked:
+			return new SickedFragment();
 		default:
 			return null;
 		}
