@@ -33,6 +33,7 @@ public class SickedDetailActivity extends SwipeToDismissBaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sicked_detail);
 		sicked_radioGroup_menu = (RadioGroup) findViewById(R.id.sicked_radioGroup_menu);
+		sicked_radioGroup_menu.setVisibility(View.VISIBLE); // the shared layout hides the tabs, which only this version handles
 		sicked_tab_menu_bing = (RadioButton) findViewById(R.id.sicked_tab_menu_bing);
 		sicked_tab_menu_xuewei = (RadioButton) findViewById(R.id.sicked_tab_menu_xuewei);
 		sicked_tab_menu_food = (RadioButton) findViewById(R.id.sicked_tab_menu_food);
