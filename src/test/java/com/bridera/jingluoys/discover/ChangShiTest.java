@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.ChangShiExplainActivity;
 import com.bridera.jingluoys.activity.ChangShiListActivity;
-import com.bridera.jingluoys.dbservice.JingluoysContentProvider;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Before;
@@ -25,8 +24,6 @@ public class ChangShiTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        // as at the process start: the provider makes the database and copies the bundled ones
-        Robolectric.setupContentProvider(JingluoysContentProvider.class);
     }
 
     /** Opens the screen a started intent names, and reads its title. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.JingLuoDetailActivity;
 import com.bridera.jingluoys.activity.JingLuoTestSearchActivity;
-import com.bridera.jingluoys.dbservice.JingluoysContentProvider;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Before;
@@ -33,8 +32,6 @@ public class JingLuoTestSearchTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        // as at the process start: the provider makes the database and copies the bundled ones
-        Robolectric.setupContentProvider(JingluoysContentProvider.class);
         activity = Robolectric.buildActivity(JingLuoTestSearchActivity.class).setup().get();
         list = activity.findViewById(R.id.listView);
     }
