@@ -100,10 +100,10 @@ public class PhotoPickerTest {
     }
 
     @Test
-    public void photosUnderDayHeadersWithLunarDateAndTerm() throws Exception {
+    public void photosUnderDayHeadersWithLunarDateTermAndFestival() throws Exception {
         insertImage(context, "Pictures", "2023-12-22 09:30", 60, 40, Color.RED);
         insertImage(context, "Pictures", "2023-12-22 20:15", 60, 40, Color.RED);
-        long older = insertImage(context, "Pictures", "2023-12-20 18:00", 60, 40, Color.BLUE);
+        long older = insertImage(context, "Pictures", "2023-09-29 18:00", 60, 40, Color.BLUE);
 
         Intent intent = new Intent(context, InfoChoosePhotoActivity.class).putExtra("name", "Pictures");
         ActivityController<InfoChoosePhotoActivity> controller = Robolectric.buildActivity(InfoChoosePhotoActivity.class, intent).setup();
@@ -126,7 +126,7 @@ public class PhotoPickerTest {
                 olderPosition = i;
             }
         }
-        assertEquals("[12.22.2023 星期五(冬月初十) 冬至, 12.20.2023 星期三(冬月初八) ]", headers.toString());
+        assertEquals("[12.22.2023 星期五(冬月初十) 冬至, 09.29.2023 星期五(八月十五) 中秋节]", headers.toString());
 
         // a tapped photo is marked; "done" returns its media store id
         grid.performItemClick(grid.getAdapter().getView(olderPosition, null, grid), olderPosition, 0);
