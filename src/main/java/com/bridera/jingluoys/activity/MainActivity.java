@@ -8,7 +8,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.bridera.jingluoys.fragment.DiscoverFragment;
 import com.bridera.jingluoys.fragment.JingLuoFragment;
+import com.bridera.jingluoys.fragment.SettingFragment;
 import com.bridera.jingluoys.fragment.SickedFragment;
 import com.bridera.jingluoys.util.ParamsUpdateUtils;
 import com.bridera.jingluoys.util.Utils;
@@ -53,6 +55,10 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			return new JingLuoFragment();
 		case R.id.tab_sicked:
 			return new SickedFragment();
+		case R.id.tab_discover:
+			return new DiscoverFragment();
+		case R.id.tab_setting:
+			return new SettingFragment();
 		default:
 			return null;
 		}

@@ -12,13 +12,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.MainActivity;
 import com.bridera.jingluoys.activity.SplashActivity;
+import com.bridera.jingluoys.fragment.DiscoverFragment;
+import com.bridera.jingluoys.fragment.JingLuoFragment;
+import com.bridera.jingluoys.fragment.SettingFragment;
+import com.bridera.jingluoys.fragment.SickedFragment;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Before;
@@ -88,5 +95,20 @@ public class StartTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(again.get().getSharedPreferences("setting", 0).getBoolean("isPrivateShow", true));
+    }
+
+    @Test
+    public void eachTabShowsItsFragment() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RadioGroup tabs = main.findViewById(R.id.main_tab_group);
+        int[] ids = {R.id.tab_sicked, R.id.tab_discover, R.id.tab_setting, R.id.tab_jingluo};
+        Class<?>[] shown = {SickedFragment.class, DiscoverFragment.class, SettingFragment.class, JingLuoFragment.class};
+        for (int i = 0; i < ids.length; i++) {
+            tabs.check(ids[i]);
+            ShadowLooper.idleMainLooper();
+            Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            assertEquals(shown[i], fragment.getClass());
+            assertTrue(fragment.getView().isShown());
+        }
     }
 }
