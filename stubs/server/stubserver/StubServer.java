@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -372,7 +373,13 @@ public final class StubServer {
 				+ "</url><explain>修复已知问题|改进备注同步</explain></VersionCode>\n";
 	}
 
-	/** A few bytes for any media name (a tiny JPEG for pictures), with Content-Length and byte ranges. */
+	/** The exercise videos at the byte sizes the app checks a finished download against. */
+	private static final Map<String, Long> VIDEO_LENGTHS = Map.of("wuqinxi.mp4", 46392569L, "baduanjin.mp4", 32276917L);
+
+	/**
+	 * A few bytes for any media name (a tiny JPEG for pictures; the exercise videos at their sizes,
+	 * the text repeated), with Content-Length and byte ranges.
+	 */
 	private static void media(HttpExchange ex, String name) throws IOException {
 		byte[] data;
 		String type;
@@ -390,24 +397,37 @@ public final class StubServer {
 			type = name.endsWith(".apk") ? "application/vnd.android.package-archive"
 					: name.endsWith(".3gp") ? "video/3gpp" : "video/mp4";
 		}
+		long length = VIDEO_LENGTHS.getOrDefault(name, (long) data.length);
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		String range = ex.getRequestHeaders().getFirst("Range");
 		Matcher m = range == null ? null : RANGE.matcher(range.trim());
-		if (m == null || !m.matches()) {
-			send(ex, 200, type, data);
-			return;
+		long start = 0;
+		long last = length - 1;
+		int code = 200;
+		if (m != null && m.matches()) {
+			start = Long.parseLong(m.group(1));
+			last = m.group(2).isEmpty() ? length - 1 : Math.min(Long.parseLong(m.group(2)), length - 1);
+			if (start >= length || start > last) {
+				ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
+				send(ex, 416, type, new byte[0]);
+				return;
+			}
+			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + last + "/" + length);
+			code = 206;
 		}
-		long start = Long.parseLong(m.group(1));
-		long last = m.group(2).isEmpty() ? data.length - 1 : Math.min(Long.parseLong(m.group(2)), data.length - 1);
-		if (start >= data.length || start > last) {
-			ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
-			send(ex, 416, type, new byte[0]);
-			return;
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.getResponseHeaders().set("Content-Length", String.valueOf(last - start + 1));
+		if (ex.getRequestMethod().equals("HEAD")) {
+			ex.sendResponseHeaders(code, -1);
+		} else {
+			ex.sendResponseHeaders(code, last - start + 1);
+			try (OutputStream out = new BufferedOutputStream(ex.getResponseBody())) {
+				for (long i = start; i <= last; i++) {
+					out.write(data[(int) (i % data.length)]);
+				}
+			}
 		}
-		ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + last + "/" + data.length);
-		byte[] part = new byte[(int) (last - start + 1)];
-		System.arraycopy(data, (int) start, part, 0, part.length);
-		send(ex, 206, type, part);
+		ex.close();
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

@@ -2,7 +2,6 @@ package com.bridera.jingluoys.discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -110,8 +109,6 @@ public class WuQinXiExplainTest {
         try (RandomAccessFile done = new RandomAccessFile(video, "r")) {
             assertEquals(0x7f, done.read());
         }
-        // the label turns only when the file has the video's real length
-        assumeTrue("the stand-in serves baduanjin.mp4 at its real length", served == 32276917L);
         assertEquals("已下载", text(activity, R.id.download));
     }
 }
