@@ -1,10 +1,14 @@
 package com.bridera.jingluoys.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
 import android.widget.EditText;
 
+import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.cloud.CloudFindPasswordActivity;
 import com.bridera.jingluoys.cloud.CloudRegistActivity;
 import com.bridera.jingluoys.cloud.CloudUtils;
@@ -15,7 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 /** Register and find password: the checks made before asking the server, and the server's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +44,17 @@ public class CloudAccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void assertRegisterToast(String user, String password, String repeat, int message) {
+    private static CloudRegistActivity register(String user, String password, String repeat) {
         CloudRegistActivity activity = Robolectric.setupActivity(CloudRegistActivity.class);
         type(activity, R.id.userId, user);
         type(activity, R.id.password, password);
         type(activity, R.id.repeat_password, repeat);
         activity.findViewById(R.id.regist).performClick();
-        assertEquals(activity.getString(message), lastToast());
+        return activity;
+    }
+
+    private static void assertRegisterToast(String user, String password, String repeat, int message) {
+        assertEquals(register(user, password, repeat).getString(message), lastToast());
     }
 
     @Test
@@ -63,5 +77,27 @@ public class CloudAccountTest {
         type(activity, R.id.userId, "someone@example.com");
         activity.findViewById(R.id.get).performClick();
         assertEquals("操作过于频繁，请稍等5分钟后再试", lastToast());
+    }
+
+    @Test
+    public void newMailRegistersAndClosesATakenOneIsRefusedAndFindPasswordMasksIt() throws Exception {
+        StubServer.start();
+        String mail = "reg" + System.nanoTime() + "@example.com";
+        CloudRegistActivity first = register(mail, "secret1", "secret1");
+        TestSupport.waitFor(() -> first.getString(R.string.sync_register_success).equals(lastToast()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(first.isFinishing());
+
+        CloudRegistActivity again = register(mail, "secret2", "secret2");
+        TestSupport.waitFor(() -> again.getString(R.string.sync_register_account_exist).equals(lastToast()));
+
+        CloudFindPasswordActivity find = Robolectric.setupActivity(CloudFindPasswordActivity.class);
+        type(find, R.id.userId, mail);
+        find.findViewById(R.id.get).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.close) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(find.getString(R.string.sync_find_password_str_1) + "r******@example.com"
+                + find.getString(R.string.sync_find_password_str_2), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
     }
 }
