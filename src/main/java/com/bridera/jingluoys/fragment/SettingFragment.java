@@ -198,6 +198,7 @@ public class SettingFragment extends Fragment
             // space.
             if(!TextUtils.isEmpty(name))
             {
+                setting_head_title.setVisibility(View.VISIBLE);
                 try
                 {
                     setting_head_title.setText( URLDecoder.decode(name, "utf-8"));
@@ -206,8 +207,6 @@ public class SettingFragment extends Fragment
                     e.printStackTrace();
                 }
             }else {
-                // Nothing sets the title back to visible, so once hidden it stays hidden for the
-                // life of this view even after a name appears.
                 setting_head_title.setVisibility(View.INVISIBLE);
             }
             if(TextUtils.isEmpty(headerImgUrl))
@@ -247,6 +246,8 @@ public class SettingFragment extends Fragment
                 }
             }
         }else {
+            setting_head_title.setVisibility(View.VISIBLE);
+            setting_head_title.setText(R.string.settings_login_hint);
             headerImg.setVisibility(View.VISIBLE);
             headerImg.setBorderWidth(0);
             headerImg.setBorderColor(R.color.transparent);

@@ -1,0 +1,189 @@
+package com.bridera.jingluoys.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.bridera.jingluoys.TestSupport;
+import com.bridera.jingluoys.activity.InfoChoosePhotoActivity;
+import com.bridera.jingluoys.activity.InfoChoosePhotoFolderActivity;
+import com.bridera.jingluoys.activity.MainActivity;
+import com.bridera.jingluoys.cloud.CloudInfoActivity;
+import com.bridera.jingluoys.cloud.CloudInfoPhotoCropActivity;
+import com.bridera.jingluoys.cloud.CloudSyncActivity;
+import com.bridera.jingluoys.cloud.CloudUtils;
+import com.bridera.jingluoys.util.Utils;
+import com.bridera.jingluoys.view.wheelview.WheelView;
+import com.lanhe.jingluoys.R;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The profile screen, opened from the settings header through the sync screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudInfoTest {
+
+    private ActivityController<MainActivity> main;
+    private SharedPreferences cloud;
+    private JSONObject profile;
+
+    @Before
+    public void setUp() throws Exception {
+        ProfileTestSupport.reset();
+        profile = ProfileTestSupport.logIn("info" + System.nanoTime() + "@example.com");
+        cloud = CloudUtils.getCloudSetting(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((RadioGroup) main.get().findViewById(R.id.main_tab_group)).check(R.id.tab_setting);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Sets a field of the stored profile and resumes the settings tab. */
+    private void store(String key, String value) throws Exception {
+        cloud.edit().putString("user_information", profile.put(key, value).toString()).commit();
+        main.pause().resume();
+    }
+
+    private CloudInfoActivity openInfo() {
+        main.get().findViewById(R.id.setting_head_photo).performClick();
+        CloudSyncActivity sync = Robolectric.buildActivity(CloudSyncActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        sync.findViewById(R.id.edit).performClick();
+        return Robolectric.buildActivity(CloudInfoActivity.class, shadowOf(sync).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void nameChangeSavedShowsOnTheSettingsHeader() throws Exception {
+        // a new account has no name: the header hides its title
+        assertEquals(View.INVISIBLE, main.get().findViewById(R.id.setting_head_title).getVisibility());
+        CloudInfoActivity info = openInfo();
+        assertEquals("邮箱账号", text(info, R.id.user_type));
+        assertEquals("开通云空间", text(info, R.id.vip_type));
+
+        info.findViewById(R.id.name_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.content)).setText("李四");
+        dialog.findViewById(R.id.confirm).performClick();
+        assertEquals("李四", text(info, R.id.name));
+        info.findViewById(R.id.save).performClick();
+        TestSupport.waitFor(info::isFinishing);
+        main.pause().resume();
+        assertEquals("李四", text(main.get(), R.id.setting_head_title));
+        assertTrue(main.get().findViewById(R.id.setting_head_title).isShown());
+    }
+
+    /** Drags a view by dy pixels and holds before letting go, so it does not fling. */
+    private static void drag(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 200 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 200 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, 200 + dy, 0));
+    }
+
+    @Test
+    public void birthdayPickedOnTheWheelIsSaved() throws Exception {
+        store("birthday", "1990年05月20日");
+        CloudInfoActivity info = openInfo();
+        assertEquals("1990年05月20日", text(info, R.id.birth));
+        info.findViewById(R.id.birth_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WheelView year = dialog.findViewById(R.id.year);
+        WheelView day = dialog.findViewById(R.id.day);
+        drag(year, -3 * (year.TEXT_SIZE + year.ADDITIONAL_ITEM_HEIGHT));
+        drag(day, 2 * (day.TEXT_SIZE + day.ADDITIONAL_ITEM_HEIGHT));
+        dialog.findViewById(R.id.btn_datetime_sure).performClick();
+        assertEquals("1993年05月18日", text(info, R.id.birth));
+        info.findViewById(R.id.save).performClick();
+        TestSupport.waitFor(info::isFinishing);
+        assertEquals("1993年05月18日", new JSONObject(cloud.getString("user_information", "")).getString("birthday"));
+    }
+
+    @Test
+    public void albumPhotoIsCroppedUploadedAndServed() throws Exception {
+        long id = PhotoPickerTest.insertImage(main.get(), "Pictures", "2023-12-22 09:30", 600, 400, Color.GREEN);
+        CloudInfoActivity info = openInfo();
+        info.findViewById(R.id.header_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        InfoChoosePhotoFolderActivity folders = Robolectric.buildActivity(InfoChoosePhotoFolderActivity.class, pick).setup().get();
+        ListView list = folders.findViewById(R.id.choose_more_photo_folder_listview);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent album = shadowOf(folders).getNextStartedActivity();
+        InfoChoosePhotoActivity photos = Robolectric.buildActivity(InfoChoosePhotoActivity.class, album).setup().get();
+        GridView grid = photos.findViewById(R.id.more_photo_gridview);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 6);
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 0);
+        photos.findViewById(R.id.button_complete).performClick();
+        shadowOf(folders).receiveResult(album, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        shadowOf(info).receiveResult(pick, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+
+        TestSupport.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+        Intent crop = shadowOf(info).getNextStartedActivity();
+        CloudInfoPhotoCropActivity cropper = Robolectric.buildActivity(CloudInfoPhotoCropActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.save).performClick();
+        shadowOf(info).receiveResult(crop, shadowOf(cropper).getResultCode(), null);
+        info.findViewById(R.id.save).performClick();
+        TestSupport.waitFor(info::isFinishing);
+
+        HttpURLConnection get = (HttpURLConnection) new URL("https://app-server.example/JingluoSystem/"
+                + profile.getString("numbers") + "/headphoto/header.jpg").openConnection();
+        Bitmap served = BitmapFactory.decodeStream(get.getInputStream());
+        int pixel = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 200 && Color.red(pixel) < 60);
+    }
+
+    @Test
+    public void signOutClosesTheSyncScreenAndSettingsShowsTheLoggedOutHeader() throws Exception {
+        store("name", "%E5%BC%A0%E4%B8%89"); // names are stored URL-encoded
+        assertEquals("张三", text(main.get(), R.id.setting_head_title));
+        CloudInfoActivity info = openInfo();
+        assertEquals("张三", text(info, R.id.name));
+        File cached = new File(Utils.PATH_HEADER(info));
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        info.findViewById(R.id.signOut).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(info::isFinishing);
+        assertTrue(CloudSyncActivity.instance.isFinishing());
+        assertTrue(cloud.getAll().isEmpty());
+        assertFalse(cached.exists());
+        main.pause().resume();
+        assertEquals(main.get().getString(R.string.settings_login_hint), text(main.get(), R.id.setting_head_title));
+    }
+}
