@@ -16,8 +16,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import com.bridera.jingluoys.view.wheelview.WheelView;
 import com.lanhe.jingluoys.R;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -86,10 +84,25 @@ public class CloudInfoTest {
         return Robolectric.buildActivity(CloudInfoActivity.class, shadowOf(sync).getNextStartedActivity()).setup().get();
     }
 
+    private static void saveAndWait(CloudInfoActivity info) throws Exception {
+        info.findViewById(R.id.save).performClick();
+        TestSupport.waitFor(info::isFinishing);
+    }
+
+    /** Drags a wheel by some rows, slowly, so that it does not fling. */
+    private static void drag(WheelView wheel, int rows) {
+        int y = 200 + rows * (wheel.TEXT_SIZE + wheel.ADDITIONAL_ITEM_HEIGHT);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
     @Test
-    public void nameChangeSavedShowsOnTheSettingsHeader() throws Exception {
-        // a new account has no name: the header hides its title
-        assertEquals(View.INVISIBLE, main.get().findViewById(R.id.setting_head_title).getVisibility());
+    public void nameAndBirthdaySavedShowOnTheSettingsHeaderAndInTheProfile() throws Exception {
+        store("birthday", "1990年05月20日");
+        View title = main.get().findViewById(R.id.setting_head_title);
+        assertEquals(View.INVISIBLE, title.getVisibility()); // a new account has no name
         CloudInfoActivity info = openInfo();
         assertEquals("邮箱账号", text(info, R.id.user_type));
         assertEquals("开通云空间", text(info, R.id.vip_type));
@@ -98,72 +111,48 @@ public class CloudInfoTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.content)).setText("李四");
         dialog.findViewById(R.id.confirm).performClick();
-        assertEquals("李四", text(info, R.id.name));
-        info.findViewById(R.id.save).performClick();
-        TestSupport.waitFor(info::isFinishing);
+        info.findViewById(R.id.birth_layout).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        drag(dialog.findViewById(R.id.year), -3);
+        drag(dialog.findViewById(R.id.day), 2);
+        dialog.findViewById(R.id.btn_datetime_sure).performClick();
+        assertEquals("李四 1993年05月18日", text(info, R.id.name) + " " + text(info, R.id.birth));
+        saveAndWait(info);
+        assertEquals("1993年05月18日", new JSONObject(cloud.getString("user_information", "")).getString("birthday"));
         main.pause().resume();
         assertEquals("李四", text(main.get(), R.id.setting_head_title));
-        assertTrue(main.get().findViewById(R.id.setting_head_title).isShown());
-    }
-
-    /** Drags a view by dy pixels and holds before letting go, so it does not fling. */
-    private static void drag(View view, int dy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 200 + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 200 + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, 200 + dy, 0));
-    }
-
-    @Test
-    public void birthdayPickedOnTheWheelIsSaved() throws Exception {
-        store("birthday", "1990年05月20日");
-        CloudInfoActivity info = openInfo();
-        assertEquals("1990年05月20日", text(info, R.id.birth));
-        info.findViewById(R.id.birth_layout).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        WheelView year = dialog.findViewById(R.id.year);
-        WheelView day = dialog.findViewById(R.id.day);
-        drag(year, -3 * (year.TEXT_SIZE + year.ADDITIONAL_ITEM_HEIGHT));
-        drag(day, 2 * (day.TEXT_SIZE + day.ADDITIONAL_ITEM_HEIGHT));
-        dialog.findViewById(R.id.btn_datetime_sure).performClick();
-        assertEquals("1993年05月18日", text(info, R.id.birth));
-        info.findViewById(R.id.save).performClick();
-        TestSupport.waitFor(info::isFinishing);
-        assertEquals("1993年05月18日", new JSONObject(cloud.getString("user_information", "")).getString("birthday"));
+        assertTrue(title.isShown());
     }
 
     @Test
     public void albumPhotoIsCroppedUploadedAndServed() throws Exception {
-        long id = PhotoPickerTest.insertImage(main.get(), "Pictures", "2023-12-22 09:30", 600, 400, Color.GREEN);
+        PhotoPickerTest.insertImage(main.get(), "Pictures", "2023-12-22 09:30", 600, 400, Color.GREEN);
         CloudInfoActivity info = openInfo();
         info.findViewById(R.id.header_layout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(info).getNextStartedActivity();
-        InfoChoosePhotoFolderActivity folders = Robolectric.buildActivity(InfoChoosePhotoFolderActivity.class, pick).setup().get();
-        ListView list = folders.findViewById(R.id.choose_more_photo_folder_listview);
+        Activity folders = Robolectric.buildActivity(InfoChoosePhotoFolderActivity.class, pick).setup().get();
+        AbsListView list = folders.findViewById(R.id.choose_more_photo_folder_listview);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(null, 0, 0);
         Intent album = shadowOf(folders).getNextStartedActivity();
-        InfoChoosePhotoActivity photos = Robolectric.buildActivity(InfoChoosePhotoActivity.class, album).setup().get();
-        GridView grid = photos.findViewById(R.id.more_photo_gridview);
-        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 6);
-        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 0);
+        Activity photos = Robolectric.buildActivity(InfoChoosePhotoActivity.class, album).setup().get();
+        AbsListView grid = photos.findViewById(R.id.more_photo_gridview);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 6); // a header row, then the photo
+        grid.performItemClick(null, 3, 0);
         photos.findViewById(R.id.button_complete).performClick();
         shadowOf(folders).receiveResult(album, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
         shadowOf(info).receiveResult(pick, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
 
         TestSupport.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
         Intent crop = shadowOf(info).getNextStartedActivity();
-        CloudInfoPhotoCropActivity cropper = Robolectric.buildActivity(CloudInfoPhotoCropActivity.class, crop).setup().get();
+        Activity cropper = Robolectric.buildActivity(CloudInfoPhotoCropActivity.class, crop).setup().get();
         cropper.findViewById(R.id.save).performClick();
         shadowOf(info).receiveResult(crop, shadowOf(cropper).getResultCode(), null);
-        info.findViewById(R.id.save).performClick();
-        TestSupport.waitFor(info::isFinishing);
+        saveAndWait(info);
 
-        HttpURLConnection get = (HttpURLConnection) new URL("https://app-server.example/JingluoSystem/"
-                + profile.getString("numbers") + "/headphoto/header.jpg").openConnection();
-        Bitmap served = BitmapFactory.decodeStream(get.getInputStream());
+        Bitmap served = BitmapFactory.decodeStream(new URL("https://app-server.example/JingluoSystem/"
+                + profile.getString("numbers") + "/headphoto/header.jpg").openStream());
         int pixel = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 200 && Color.red(pixel) < 60);
     }
@@ -175,8 +164,7 @@ public class CloudInfoTest {
         CloudInfoActivity info = openInfo();
         assertEquals("张三", text(info, R.id.name));
         File cached = new File(Utils.PATH_HEADER(info));
-        cached.getParentFile().mkdirs();
-        assertTrue(cached.createNewFile());
+        assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());
         info.findViewById(R.id.signOut).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(info::isFinishing);

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bridera.jingluoys.TestSupport;
+import com.bridera.jingluoys.activity.JingLuoTestSearchActivity;
+import com.bridera.jingluoys.activity.MainActivity;
+import com.bridera.jingluoys.activity.YingYangMainActivity;
 import com.bridera.jingluoys.cloud.CloudSpaceBuyActivity;
 import com.bridera.jingluoys.cloud.CloudUtils;
 import com.bridera.jingluoys.pay.Alipay;
@@ -107,6 +112,15 @@ public class SpaceBuyTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.space_vip_logo).getVisibility());
         assertTrue(cloud.getBoolean("cloud_space_available", false));
         assertFalse(setting.getBoolean("isAdsShow", true));
+
+        // the discover tab's tests open
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.main_tab_group)).check(R.id.tab_discover);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.self_test_jingluo_line).performClick();
+        assertEquals(JingLuoTestSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.self_ying_yang_line).performClick();
+        assertEquals(YingYangMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // a member renews: the button says so and the stand-in extends the running end date
         activity.findViewById(R.id.space_buy_month_line).performClick();
