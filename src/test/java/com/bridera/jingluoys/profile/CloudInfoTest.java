@@ -77,9 +77,11 @@ public class CloudInfoTest {
         main.pause().resume();
     }
 
-    private CloudInfoActivity openInfo() {
+    private CloudInfoActivity openInfo() throws Exception {
         main.get().findViewById(R.id.setting_head_photo).performClick();
         CloudSyncActivity sync = Robolectric.buildActivity(CloudSyncActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        // the sync screen's two requests to the stand-in answer first
+        TestSupport.waitFor(() -> cloud.contains("oss_sts_token") && cloud.contains("cloud_remarks_count"));
         sync.findViewById(R.id.edit).performClick();
         return Robolectric.buildActivity(CloudInfoActivity.class, shadowOf(sync).getNextStartedActivity()).setup().get();
     }

@@ -142,6 +142,9 @@ public class PhotoPickerTest {
         insertImage(context, "Pictures", "2023-12-22 09:30", 60, 40, Color.RED);
         Intent intent = new Intent(context, InfoChoosePhotoActivity.class).putExtra("name", "Pictures");
         InfoChoosePhotoActivity activity = Robolectric.buildActivity(InfoChoosePhotoActivity.class, intent).setup().get();
+        // the photos load off the main thread: let them arrive before the test ends
+        StickyGridHeadersGridView grid = activity.findViewById(R.id.more_photo_gridview);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 6);
         activity.findViewById(R.id.button_complete).performClick();
         assertFalse(activity.isFinishing());
         assertEquals("没有选中任何图片", ShadowToast.getTextOfLatestToast());
