@@ -157,6 +157,11 @@ public class CloudInfoTest {
                 + profile.getString("numbers") + "/headphoto/header.jpg").openStream());
         int pixel = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 200 && Color.red(pixel) < 60);
+        // without its copy of the photo, the settings header downloads it from the server again
+        File cached = new File(Utils.PATH_HEADER(info));
+        assertTrue(cached.delete());
+        main.pause().resume();
+        TestSupport.waitFor(() -> cached.length() > 0);
     }
 
     @Test
