@@ -380,6 +380,10 @@ public class CloudSyncActivity extends Activity {
                 // Only a finished event refreshes the views, stamps the sync time and re-enables
                 // the button. Other events are ignored.
                 if (isFinished) {
+                    // This time is written even when the result is not "success", so a failed sync
+                    // also starts the 2-minute wait.
+                    cloudEditor.putLong("cloud_update_time", System.currentTimeMillis());
+                    cloudEditor.commit();
                     updateLocalView();
                     updateCloudViews();
                     String syncResult = intent.getStringExtra("msg");
@@ -387,10 +391,6 @@ public class CloudSyncActivity extends Activity {
                     if (syncResult.equals("success")) {
                         Utils.showToast(CloudSyncActivity.this, R.string.sync_success);
                     }
-                    // This time is written even when the result is not "success", so a failed sync
-                    // also starts the 2-minute wait.
-                    cloudEditor.putLong("cloud_update_time", System.currentTimeMillis());
-                    cloudEditor.commit();
                     stopAnimation();
                 }
             }

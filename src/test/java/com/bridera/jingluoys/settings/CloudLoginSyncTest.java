@@ -211,7 +211,7 @@ public class CloudLoginSyncTest {
         assertTrue(post("getAllRemarks", numbers, R.string.get_all_remark_requestUrl).contains("按揉三分钟"));
         SharedPreferences cloud = CloudUtils.getCloudSetting(sync);
         String last = Utils.yyyy_MM_dd_HH_mm_ss.format(new Date(cloud.getLong("cloud_update_time", 0)));
-        assertEquals(last, text(Robolectric.setupActivity(CloudSyncActivity.class).findViewById(R.id.last_update_time)));
+        assertEquals(last, text(sync.findViewById(R.id.last_update_time)));
 
         note = Robolectric.buildActivity(XueweiRrmarksActivity.class, new Intent().putExtra("xuewei_name", "中府")).setup().get();
         note.findViewById(R.id.button_delete).performClick();
