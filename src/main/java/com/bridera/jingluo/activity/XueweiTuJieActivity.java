@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridera.jingluo.dbservice.JingluoService;
-import com.bridera.jingluo.domian.XueweiTu;
+import com.bridera.jingluoys.domian.XueweiTu;
 import com.lanhe.jingluoys.R;
 
 import java.util.ArrayList;

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.bridera.jingluo.domian.Notice;
 import com.bridera.jingluo.domian.Xinjing;
 import com.bridera.jingluo.domian.Xuewei;
-import com.bridera.jingluo.domian.XueweiTu;
-import com.bridera.jingluo.domian.ZhongYi;
+import com.bridera.jingluoys.domian.XueweiTu;
+import com.bridera.jingluoys.domian.ZhongYi;
 import com.bridera.jingluo.util.DBManager;
 import com.bridera.jingluo.util.Info;
 

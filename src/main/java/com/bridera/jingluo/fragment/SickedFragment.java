@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.bridera.jingluo.activity.MainActivity;
 import com.bridera.jingluo.activity.SickedDetailActivity;
 import com.bridera.jingluo.adapter.SickedAdapter;
-import com.bridera.jingluo.domian.XueString;
+import com.bridera.jingluoys.domian.XueString;
 import com.lanhe.jingluoys.R;
 
 import java.io.IOException;

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.bridera.jingluo.activity.SickedDetailActivity;
-import com.bridera.jingluo.domian.XueString;
+import com.bridera.jingluoys.domian.XueString;
 import com.lanhe.jingluoys.R;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.bridera.jingluoys.domian;
 import java.io.Serializable;
 
 /**
- * 穴位图解：xwimage 表的一行
+ * 穴位图解：xwimage 表（另一版本 album.db 中为 xdimage 表）的一行
  */
 public class XueweiTu implements Serializable{
 
