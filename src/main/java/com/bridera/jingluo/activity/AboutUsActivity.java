@@ -57,6 +57,7 @@ public class AboutUsActivity extends SwipeToDismissBaseActivity {
 	public void click(View view) {
 		switch (view.getId()) {
 		case R.id.aboutus_button_back:
+		case R.id.button_back:
 			finish();
 			break;
 		default:

@@ -55,14 +55,15 @@ public class AlarmUtils {
 				.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pendIntent);
 
-		// Only matches activity intents with request code 0; the per-notice alarms use the notice
-		// hour as request code, so most of them are not cancelled here.
+		// The per-notice alarms use the notice hour (0-23) as request code.
 		Intent intent2 = new Intent(context, AlarmActivity.class);
-		PendingIntent pendIntent2 = PendingIntent.getActivity(context, 0,
-				intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager am2 = (AlarmManager) context
-				.getSystemService(Context.ALARM_SERVICE);
-		am2.cancel(pendIntent2);
+		for (int hour = 0; hour < 24; hour++) {
+			PendingIntent pendIntent2 = PendingIntent.getActivity(context, hour,
+					intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			AlarmManager am2 = (AlarmManager) context
+					.getSystemService(Context.ALARM_SERVICE);
+			am2.cancel(pendIntent2);
+		}
 	}
 
 }

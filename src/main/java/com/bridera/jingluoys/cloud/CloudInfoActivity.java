@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -234,8 +235,8 @@ public class CloudInfoActivity extends Activity {
 	 * */
 	private void showViews() {
 		try {
-			// Name, phone and address are stored URL-encoded and decoded here for display; the
-			// decoded text is what upload() sends back.
+			// Name, phone and address are stored URL-encoded and decoded here for display; upload()
+			// encodes them again.
 			name = URLDecoder.decode(name, "utf-8");
 			phoneNum = URLDecoder.decode(phoneNum, "utf-8");
 			addr = URLDecoder.decode(addr, "utf-8");
@@ -321,16 +322,16 @@ public class CloudInfoActivity extends Activity {
 				obj = new JSONObject();
 				try {
 					obj.put("numbers", userId);
-					obj.put("name", Utils.convertNullStr(name));
+					obj.put("name", URLEncoder.encode(Utils.convertNullStr(name), "utf-8"));
 					obj.put("gender", Utils.convertNullStr(gender));
 					obj.put("birthday", Utils.convertNullStr(birth));
-					obj.put("telephone", Utils.convertNullStr(phoneNum));
-					obj.put("address", Utils.convertNullStr(addr));
+					obj.put("telephone", URLEncoder.encode(Utils.convertNullStr(phoneNum), "utf-8"));
+					obj.put("address", URLEncoder.encode(Utils.convertNullStr(addr), "utf-8"));
 					obj.put("type", userType);
 					// The photo name is always sent as "header.jpg", even when no new avatar was
 					// chosen.
 					obj.put("photo", Utils.convertNullStr("header.jpg"));
-				} catch (JSONException e1) {
+				} catch (JSONException | UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 				// The whole profile goes to the server as one JSON string under the "updateinfor"

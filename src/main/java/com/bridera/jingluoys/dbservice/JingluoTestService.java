@@ -36,7 +36,6 @@ public class JingluoTestService {
 		try{
 			cursor=db.rawQuery("select * from jingluo_test where body like ? or symptom like ? ", new String[]{"%"+name+"%","%"+name+"%"});
 			while(cursor.moveToNext()){
-				Xuewei xw=new Xuewei();
 				String body = cursor.getString(cursor.getColumnIndex("body"));
 				String symptom = cursor.getString(cursor.getColumnIndex("symptom"));
 				if(body.contains(name)){
@@ -45,10 +44,9 @@ public class JingluoTestService {
 					String[] bodyarray =body.split("\\，");
 					for (int i = 0; i < bodyarray.length; i++) {
 						if(bodyarray[i].contains(name)){
+							Xuewei xw=new Xuewei();
 							xw.setJingluo_Name(bodyarray[i].trim());
-							// This check relies on Xuewei.equals. The same xw object is reused for
-							// every body part, so each later match renames the entry that was
-							// already added.
+							// This check relies on Xuewei.equals.
 							if(!list.contains(xw)){
 								list.add(xw);
 							}

@@ -70,6 +70,12 @@ public class JingLuoTestSearchTest {
     }
 
     @Test
+    public void aRowWithTwoMatchingPartsListsBoth() {
+        ((EditText) activity.findViewById(R.id.searchText)).setText("部");
+        assertEquals(List.of("头部", "面部", "面部肿痛", "腹部", "胸部", "腰部", "足部"), rows());
+    }
+
+    @Test
     public void anUnknownOrEmptySearchListsNothing() {
         EditText search = activity.findViewById(R.id.searchText);
         search.setText("没有这种症状");

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -150,12 +151,51 @@ public class OtherReminderTest {
         assertEquals(1, alarms(AlarmService.class).size());
     }
 
-    @Test
-    public void serviceSchedulesTodaysRemainingRemindersAtTheLeadTime() {
-        // a zone where it is now between 1 and 2 o'clock, so the hours below fall the same way every run
+    /** A zone where it is now between 1 and 2 o'clock, so the hours of a test fall the same way every run. */
+    private static void nowBetweenOneAndTwo() {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         int offset = utcHour <= 13 ? 1 - utcHour : 25 - utcHour;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+    }
+
+    /** The hours at which AlarmActivity is to open. */
+    private List<Integer> alarmHours() {
+        List<Integer> hours = new ArrayList<>();
+        Calendar at = Calendar.getInstance();
+        for (ScheduledAlarm alarm : alarms(AlarmActivity.class)) {
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            hours.add(at.get(Calendar.HOUR_OF_DAY));
+        }
+        return hours;
+    }
+
+    @Test
+    public void aDeletedReminderOrTheSwitchOffLeavesNoAlarmForItToday() throws Exception {
+        nowBetweenOneAndTwo();
+        TiXingSettingActivity screen = Robolectric.buildActivity(TiXingSettingActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.notice_listview);
+        add(screen, 5); // 11时
+        add(screen, 0); // 23时
+        Robolectric.buildService(AlarmService.class).create().startCommand(0, 1); // the daily service runs
+        assertEquals(List.of(11, 23), alarmHours());
+
+        screen.findViewById(R.id.delete_button).performClick();
+        check(list, 0);
+        screen.findViewById(R.id.w_delete).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        Robolectric.buildService(AlarmService.class).create().startCommand(0, 1); // rescheduled, it runs at once
+        assertEquals(List.of(23), alarmHours());
+
+        com.bridera.jingluo.activity.MainActivity main = Robolectric.buildActivity(com.bridera.jingluo.activity.MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_menu_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.rel_yangs_tixing).performClick(); // 养生提醒 off
+        assertEquals(List.of(), alarmHours());
+    }
+
+    @Test
+    public void serviceSchedulesTodaysRemainingRemindersAtTheLeadTime() {
+        nowBetweenOneAndTwo();
         JingluoService service = new JingluoService(app);
         service.insertNotice("肝经", 1, "丑时肝经当令");
         service.insertNotice("胆经", 23, "子时胆经当令");

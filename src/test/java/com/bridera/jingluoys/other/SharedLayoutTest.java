@@ -89,6 +89,10 @@ public class SharedLayoutTest {
         tap(search, search.findViewById(R.id.search_close_btn));
         assertTrue(search.isFinishing());
 
+        Activity about = start(com.bridera.jingluo.activity.AboutUsActivity.class, new Intent());
+        tap(about, about.findViewById(R.id.button_back));
+        assertTrue(about.isFinishing());
+
         Activity detail = start(com.bridera.jingluo.activity.XueweiDetailActivity.class, new Intent().putExtra("xuewei_ID", 1));
         assertFalse(detail.findViewById(R.id.xuewei_video_player).isShown());
         tap(detail, detail.findViewById(R.id.xuewei_remarks_btn));

@@ -127,6 +127,23 @@ public class CloudInfoTest {
     }
 
     @Test
+    public void aNameWithPlusAndPercentShowsAsTypedAfterTwoSavesAndANewLogin() throws Exception {
+        CloudInfoActivity info = openInfo();
+        info.findViewById(R.id.name_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.content)).setText("A+B 100%");
+        dialog.findViewById(R.id.confirm).performClick();
+        saveAndWait(info);
+        main.pause().resume();
+        assertEquals("A+B 100%", text(main.get(), R.id.setting_head_title));
+        saveAndWait(openInfo());
+        ProfileTestSupport.logIn(profile.getString("numbers")); // signed in again: the server's copy
+        main.pause().resume();
+        assertEquals("A+B 100%", text(main.get(), R.id.setting_head_title));
+        assertEquals("A+B 100%", text(openInfo(), R.id.name));
+    }
+
+    @Test
     public void albumPhotoIsCroppedUploadedAndServed() throws Exception {
         PhotoPickerTest.insertImage(main.get(), "Pictures", "2023-12-22 09:30", 600, 400, Color.GREEN);
         CloudInfoActivity info = openInfo();
