@@ -3,13 +3,17 @@ package com.slidingmenu.lib;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 /**
- * A menu view that lies behind the activity's content. showMenu opens it and tells the
- * OnOpenedListener; the look (shadow, fade, offset, touch mode) is only kept, not drawn.
+ * A menu view that lies behind the activity's content. showMenu, or a left-to-right drag across the
+ * content (TOUCHMODE_FULLSCREEN) or from its left edge (TOUCHMODE_MARGIN), opens it and tells the
+ * OnOpenedListener; other touches reach the content. The look (shadow, fade, offset) is only kept,
+ * not drawn.
  */
 public class SlidingMenu extends RelativeLayout {
 
@@ -33,9 +37,13 @@ public class SlidingMenu extends RelativeLayout {
 	private int behindOffset;
 	private int shadowDrawableRes;
 	private float fadeDegree;
+	private final int touchSlop;
+	private float downX;
+	private float downY;
 
 	public SlidingMenu(Context context) {
 		super(context);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public void setMenu(int res) {
@@ -43,9 +51,41 @@ public class SlidingMenu extends RelativeLayout {
 	}
 
 	public void setMenu(View view) {
-		removeAllViews();
+		removeView(menu);
 		menu = view;
+		addView(view, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	/** The activity's content, laid above the menu. */
+	public void setContent(View view) {
 		addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	/** Whether the touch, down at (downX, downY), is now a left-to-right drag that opens the menu. */
+	private boolean opensMenu(MotionEvent ev) {
+		float dx = ev.getX() - downX;
+		boolean from = touchModeAbove == TOUCHMODE_FULLSCREEN
+				|| touchModeAbove == TOUCHMODE_MARGIN && downX < getWidth() / 10f;
+		return mode == LEFT && !menuShowing && from && dx > touchSlop && dx > Math.abs(ev.getY() - downY);
+	}
+
+	/** Takes the touch from the content once it becomes such a drag. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			downX = ev.getX();
+			downY = ev.getY();
+		}
+		return ev.getActionMasked() == MotionEvent.ACTION_MOVE && opensMenu(ev);
+	}
+
+	/** A drag let go past a third of the width opens the menu. */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP && opensMenu(ev) && ev.getX() - downX > getWidth() / 3f) {
+			showMenu();
+		}
+		return true;
 	}
 
 	public View getMenu() {

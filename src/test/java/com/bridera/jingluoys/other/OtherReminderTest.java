@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 
 import com.bridera.jingluo.activity.AlarmActivity;
 import com.bridera.jingluo.activity.AlarmSettingActivity;
+import com.bridera.jingluo.activity.ImageShowActivity;
 import com.bridera.jingluo.activity.TiXingSettingActivity;
 import com.bridera.jingluo.dbservice.JingluoService;
 import com.bridera.jingluo.domian.Notice;
@@ -253,15 +257,38 @@ public class OtherReminderTest {
         assertTrue(alarm.isFinishing());
     }
 
+    /** A finger's drag across the screen, in five moves. */
+    private static void drag(Activity activity, float x0, float y0, float x1, float y1) {
+        View decor = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
     @Test
-    public void swipeBaseFinishesOnFirstBackOrWhenItsMenuOpens() {
+    public void swipeBaseFinishesOnFirstBackOrALeftToRightSwipe() {
         AlarmSettingActivity screen = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
         assertTrue(screen.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertTrue(screen.isFinishing());
 
         screen = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        float width = screen.getWindow().getDecorView().getWidth();
+        drag(screen, width / 2, 500, width / 2 + 20, 200); // a scroll of the list
         assertFalse(screen.isFinishing());
-        screen.getSlidingMenu().showMenu();
+        drag(screen, width / 4, 300, width, 320);
         assertTrue(screen.isFinishing());
+
+        // the image viewer leaves drags on the image to it: only one from the left edge dismisses
+        Activity viewer = Robolectric.buildActivity(ImageShowActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        drag(viewer, width / 4, 300, width, 300);
+        assertFalse(viewer.isFinishing());
+        drag(viewer, 2, 300, width, 300);
+        assertTrue(viewer.isFinishing());
     }
 }
