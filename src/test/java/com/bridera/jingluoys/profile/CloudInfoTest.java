@@ -91,6 +91,13 @@ public class CloudInfoTest {
         TestSupport.waitFor(info::isFinishing);
     }
 
+    private static void typeName(CloudInfoActivity info, String name) {
+        info.findViewById(R.id.name_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.content)).setText(name);
+        dialog.findViewById(R.id.confirm).performClick();
+    }
+
     /** Drags a wheel by some rows, slowly, so that it does not fling. */
     private static void drag(WheelView wheel, int rows) {
         int y = 200 + rows * (wheel.TEXT_SIZE + wheel.ADDITIONAL_ITEM_HEIGHT);
@@ -109,12 +116,9 @@ public class CloudInfoTest {
         assertEquals("邮箱账号", text(info, R.id.user_type));
         assertEquals("开通云空间", text(info, R.id.vip_type));
 
-        info.findViewById(R.id.name_layout).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.content)).setText("李四");
-        dialog.findViewById(R.id.confirm).performClick();
+        typeName(info, "李四");
         info.findViewById(R.id.birth_layout).performClick();
-        dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         drag(dialog.findViewById(R.id.year), -3);
         drag(dialog.findViewById(R.id.day), 2);
         dialog.findViewById(R.id.btn_datetime_sure).performClick();
@@ -129,10 +133,7 @@ public class CloudInfoTest {
     @Test
     public void aNameWithPlusAndPercentShowsAsTypedAfterTwoSavesAndANewLogin() throws Exception {
         CloudInfoActivity info = openInfo();
-        info.findViewById(R.id.name_layout).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.content)).setText("A+B 100%");
-        dialog.findViewById(R.id.confirm).performClick();
+        typeName(info, "A+B 100%");
         saveAndWait(info);
         main.pause().resume();
         assertEquals("A+B 100%", text(main.get(), R.id.setting_head_title));
