@@ -65,8 +65,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 // schemas from version 3 or earlier.
                 db.execSQL("alter table xuewei_remarks add createtime varchar");
                 db.execSQL("alter table xuewei_remarks add pictures varchar");
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = db.rawQuery("select xuewei_name from xuewei_remarks ",null);
+                    cursor = db.rawQuery("select xuewei_name from xuewei_remarks ",null);
                     if (cursor != null && cursor.getCount() > 0) {
                         while (cursor.moveToNext()) {
                             // Each row gets the current time. Rows that share a xuewei_name are
@@ -78,7 +79,12 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                             db.execSQL("insert into remarksbackup(createtime,sync_type) values(?,?)", new String[]{""+time,"3"});
                         }
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                }finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
                 // Copying again overwrites any local changes to the bundled files with the shipped
                 // data.
                 copyDatabase();
@@ -89,36 +95,30 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Any failure is only logged, and the streams are closed only when the copy succeeds. The
-     * 1024-byte buffer loop stops when read returns 0 or -1.
+     * Any failure is only logged; the streams are closed either way. The 1024-byte buffer loop
+     * stops when read returns 0 or -1.
      */
     private void copyDatabase() {
-        try {
-            InputStream dbInto = context.getResources().openRawResource(R.raw.jingluo_data);
-            File dbFile = context.getDatabasePath("jingluo_data.db");
-            FileOutputStream out = new FileOutputStream(dbFile);
+        File dbFile = context.getDatabasePath("jingluo_data.db");
+        try (InputStream dbInto = context.getResources().openRawResource(R.raw.jingluo_data);
+             FileOutputStream out = new FileOutputStream(dbFile)) {
             byte[] buffer = new byte[1024];
             int length = 0;
             while ((length = dbInto.read(buffer)) > 0) {
                 out.write(buffer, 0, length);
             }
-            out.close();
-            dbInto.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        try {
-            InputStream dbInto = context.getResources().openRawResource(R.raw.bcalendar);
-            File dbFile = context.getDatabasePath("bcalendar.db");
-            FileOutputStream out = new FileOutputStream(dbFile);
+        dbFile = context.getDatabasePath("bcalendar.db");
+        try (InputStream dbInto = context.getResources().openRawResource(R.raw.bcalendar);
+             FileOutputStream out = new FileOutputStream(dbFile)) {
             byte[] buffer = new byte[1024];
             int length = 0;
             while ((length = dbInto.read(buffer)) > 0) {
                 out.write(buffer, 0, length);
             }
-            out.close();
-            dbInto.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

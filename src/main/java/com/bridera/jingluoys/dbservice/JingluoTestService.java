@@ -38,7 +38,7 @@ public class JingluoTestService {
 			while(cursor.moveToNext()){
 				String body = cursor.getString(cursor.getColumnIndex("body"));
 				String symptom = cursor.getString(cursor.getColumnIndex("symptom"));
-				if(body.contains(name)){
+				if(body != null && body.contains(name)){
 					// Splits on the full-width Chinese comma. Each part that contains the search
 					// term becomes one result.
 					String[] bodyarray =body.split("\\，");
@@ -54,9 +54,8 @@ public class JingluoTestService {
 					}
 
 				}
-				// A null body or symptom column throws here, and the catch block then returns
-				// whatever was collected so far.
-				if(symptom.contains(name)){
+				// A null body or symptom column is skipped; the row may match on the other one.
+				if(symptom != null && symptom.contains(name)){
 					String[] symptomarray=symptom.split("\\，");
 					for (int i = 0; i < symptomarray.length; i++) {
 						if(symptomarray[i].contains(name)){

@@ -47,9 +47,9 @@ public class RemarksFilesService {
 							"select sync_type from remarksfile_table where filepath=?",
 							new String[] { "" + filePath });
 			// A file with no marker yet gets a delete marker inserted; an update marker becomes a
-			// delete marker, and an add marker is dropped outright.
+			// delete marker, an add marker is dropped outright, and a delete marker stays.
 			if (cursor != null && cursor.getCount() > 0) {
-				// 已有更新标记则改为删除标记，否则直接移除备份记录
+				// 已有更新标记则改为删除标记，新增标记则直接移除备份记录
 				while (cursor.moveToNext()) {
 					int syncTypeCurse = cursor.getInt(cursor
 							.getColumnIndex("sync_type"));
@@ -58,7 +58,7 @@ public class RemarksFilesService {
 								.execSQL(
 										"update remarksfile_table set sync_type=1  where filepath=?",
 										new String[] { "" + filePath });
-					} else {
+					} else if (syncTypeCurse == 2) {
 						database
 								.execSQL(
 										"delete from remarksfile_table where filepath=?",

@@ -112,10 +112,9 @@ public class RemarksService {
 			database = DBOpenHelper.getInstance(context).getWritableDatabase();
 		}
 		try {
-			// Every remark with this xuewei_name is deleted, but only the one createtime passed in
-			// gets a delete marker.
-			database.execSQL("delete from xuewei_remarks where xuewei_name=?",
-					new String[] { "" + xuewei_name });
+			// Only the remark with this createtime is deleted, and it gets the delete marker.
+			database.execSQL("delete from xuewei_remarks where xuewei_name=? and createtime=?",
+					new String[] { "" + xuewei_name, "" + createtime });
 			OssRemarksBackup(createtime, 1);
 		} catch (Exception e) {
 		}
@@ -128,11 +127,10 @@ public class RemarksService {
 			database = DBOpenHelper.getInstance(context).getWritableDatabase();
 		}
 		try {
-			// Every remark with this xuewei_name gets the new content, while only the given
-			// createtime is marked as updated.
+			// Only the remark with this createtime gets the new content and the update marker.
 			database.execSQL(
-					"update xuewei_remarks set content =?  where xuewei_name=?",
-					new String[] { content, "" + xuewei_name });
+					"update xuewei_remarks set content =?  where xuewei_name=? and createtime=?",
+					new String[] { content, "" + xuewei_name, "" + createtime });
 			OssRemarksBackup(createtime, 3);
 		} catch (Exception e) {
 		}
@@ -237,10 +235,10 @@ public class RemarksService {
 		}
 		List<XueweiRemarks> xueweiremarkslsit = new ArrayList<XueweiRemarks>();
 		// The left join keeps delete markers whose remark row is gone; for them content,
-		// xuewei_name and pictures read as null. Ordering by sync_type puts deletes first, then
-		// adds, then updates.
+		// xuewei_name and pictures read as null, while createtime comes from the marker. Ordering
+		// by sync_type puts deletes first, then adds, then updates.
 		StringBuffer sql = new StringBuffer(
-				"select remarksbackup.*,xuewei_remarks.* from remarksbackup left join xuewei_remarks on remarksbackup.createtime = xuewei_remarks.createtime order by remarksbackup.sync_type asc");
+				"select remarksbackup.createtime,remarksbackup.sync_type,xuewei_remarks.content,xuewei_remarks.xuewei_name,xuewei_remarks.pictures from remarksbackup left join xuewei_remarks on remarksbackup.createtime = xuewei_remarks.createtime order by remarksbackup.sync_type asc");
 		Cursor cursor = null;
 		try {
 			String[] params = null;
@@ -354,7 +352,7 @@ public class RemarksService {
 							new String[] { "" + xueweiremarks.getCreatetime(),
 									xueweiremarks.getContent(),
 									xueweiremarks.getXuewei_Name(),
-									"" + xueweiremarks.getPictures() });// 本地的批注库
+									xueweiremarks.getPictures() });// 本地的批注库
 		} catch (Exception e) {
 		}
 	}

@@ -1,6 +1,7 @@
 package com.bridera.jingluoys.domian;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Serializable without a serialVersionUID, so field changes can break reading of instances
@@ -123,8 +124,8 @@ public class Xuewei implements Serializable{
 		if(o instanceof Xuewei) {
 			Xuewei xuewei = (Xuewei)o;
 			// Two instances compare equal when jingluo_name matches, whatever their id or xuewei
-			// names; a null jingluo_name on this side throws NullPointerException.
-			return this.jingluo_name.equals(xuewei.jingluo_name);
+			// names; two null jingluo_names match each other.
+			return Objects.equals(this.jingluo_name, xuewei.jingluo_name);
 		}
 		// Reached only for non-Xuewei arguments, where Object.equals is false unless o is this
 		// instance.

@@ -114,9 +114,6 @@ public class AppUpdateUtil {
 		} else {
 			new Thread() {
 				public void run() {
-					// Looper.prepare and loop keep this thread alive after it sends its message,
-					// so every check leaves one thread running.
-					Looper.prepare();
 					Message msg = myHandler.obtainMessage();
 					try {
 						URL url = new URL("http://www.update-host.example/android/jingluo/apk/version.xml");
@@ -166,6 +163,7 @@ public class AppUpdateUtil {
 							}
 
 						}
+						conn.disconnect();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -173,7 +171,6 @@ public class AppUpdateUtil {
 					// sees a null or partial version.
 					msg.what = HAS_UPDATE;
 					myHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}.start();
 		}
@@ -266,12 +263,13 @@ public class AppUpdateUtil {
 		new Thread() {
 
 			public void run() {
-				Looper.prepare();
 				Message msg = myHandler.obtainMessage();
 				int what = DOWNLOAD_FAILED;
+				HttpURLConnection conn = null;
+				FileOutputStream fos = null;
 				try {
 					URL url = new URL(apkUrl);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(5000);
 					if (conn.getResponseCode() == 200) {
@@ -283,7 +281,7 @@ public class AppUpdateUtil {
 						file.mkdirs();
 						File apk = new File(file, "jingluo.apk");
 						msg.obj = apk.getPath();
-						FileOutputStream fos = new FileOutputStream(apk);
+						fos = new FileOutputStream(apk);
 						byte[] b = new byte[400000];
 						int len;
 						conn.getHeaderField("file-name");
@@ -303,21 +301,22 @@ public class AppUpdateUtil {
 							progressDialog
 									.setProgress((int) (current * 100 / length));
 						}
-						// After a cancel the streams stay open and DOWNLOAD_FAILED is reported.
+						// After a cancel DOWNLOAD_FAILED is reported.
 						if (!cancel) {
-							fos.close();
-							is.close();
 							what = DOWNLOAD_SUCCESS;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// The file and the connection are closed on every path, cancel and failure included.
+					try { if (fos != null) fos.close(); } catch (IOException e) { e.printStackTrace(); }
+					if (conn != null) conn.disconnect();
 				}
 				// Dismissed from the worker thread on every path, failure included.
 				progressDialog.dismiss();
 				msg.what = what;
 				myHandler.sendMessage(msg);
-				Looper.loop();
 			}
 		}.start();
 	}

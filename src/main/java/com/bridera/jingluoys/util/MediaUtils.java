@@ -60,32 +60,30 @@ public class MediaUtils {
 				// Time is in microseconds, so 3000000 is the frame at 3 s.
 				bitmap = media.getFrameAtTime(3000000);
 			} catch (Exception e) {
-				// Log.e is given the exception message, which may be null.
-				Log.e("msgs", e.getMessage());
+				// The exception message may be null, which Log.e does not take.
+				Log.e("msgs", "" + e.getMessage());
 				e.printStackTrace();
-				// Returning here skips media.release().
+				return null;
+			} finally {
+				try { media.release(); } catch (IOException e) { e.printStackTrace(); }
+			}
+			
+			if(bitmap == null || mediaFile == null){
 				return null;
 			}
 			
-			if(bitmap == null){
-				return null;
-			}
-			
-			try {
-				// A write failure is only printed, so the file is still returned even if it is
-				// missing or partial.
-				FileOutputStream fos = new FileOutputStream(mediaFile); 
+			// A write failure returns null, as any other failure does.
+			try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
 		        // JPEG quality 60 on a 0–100 scale.
 		        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);  
 		        fos.flush();  
-		        fos.close();  
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}  
-			
-			try { media.release(); } catch (IOException e) { e.printStackTrace(); }
 	        
 	        return mediaFile;
 		}

@@ -192,7 +192,7 @@ public class Utils {
 	}
 
 	public static boolean isEmail(String strEmail) {
-		String strPattern = "^[A-Za-z0-9][\\w\\._]*[a-zA-Z0-9]+@[A-Za-z0-9-_]+\\.([A-Za-z]{2,4})";
+		String strPattern = "^[A-Za-z0-9]([\\w\\._]*[a-zA-Z0-9]+)?@([A-Za-z0-9-_]+\\.)+([A-Za-z]{2,4})";
 		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(strEmail);
 		return m.matches();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.JingLuoDetailActivity;
 import com.bridera.jingluoys.activity.JingLuoTestSearchActivity;
+import com.bridera.jingluoys.domian.Xuewei;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Before;
@@ -73,6 +74,11 @@ public class JingLuoTestSearchTest {
     public void aRowWithTwoMatchingPartsListsBoth() {
         ((EditText) activity.findViewById(R.id.searchText)).setText("部");
         assertEquals(List.of("头部", "面部", "面部肿痛", "腹部", "胸部", "腰部", "足部"), rows());
+    }
+
+    @Test
+    public void aPointWithoutAMeridianNameIsLookedUpWithoutThrowing() {
+        assertEquals(false, List.of(new Xuewei("肺经", "中府")).contains(new Xuewei(1, "中府")));
     }
 
     @Test

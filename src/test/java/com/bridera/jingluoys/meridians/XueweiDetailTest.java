@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -16,6 +18,8 @@ import com.bridera.jingluoys.activity.ImageShowActivity;
 import com.bridera.jingluoys.activity.XueweiDetailActivity;
 import com.bridera.jingluoys.activity.XueweiTuJieActivity;
 import com.bridera.jingluoys.dbservice.JingluoService;
+import com.bridera.jingluoys.util.MediaUtils;
+import com.bridera.jingluoys.util.Utils;
 import com.lanhe.jingluoys.R;
 
 import org.junit.Before;
@@ -24,6 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Acupoint detail: its texts, video or diagram, the diagram screen and the image viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +104,17 @@ public class XueweiDetailTest {
 
         activity.findViewById(R.id.button_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aVideoFrameThatCannotBeSavedGivesNull() throws Exception {
+        ShadowMediaMetadataRetriever.addFrame(Utils.video_url + "videos/hegu.3gp", new HashMap<>(), 3000000,
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        // a link to itself where the image folder goes: the folder cannot be made (rights would not stop root)
+        File image = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "image");
+        Files.createSymbolicLink(image.toPath(), Paths.get("image"));
+        AtomicReference<File> saved = new AtomicReference<>(image);
+        MediaUtils.getImageForVideo("hegu", saved::set);
+        TestSupport.waitFor(() -> saved.get() == null);
     }
 }

@@ -150,6 +150,26 @@ public class XueweiRemarksTest {
     }
 
     @Test
+    public void onlyTheOpenedOfTwoNotesIsChangedThenDeletedAndItsMarkerKeepsItsTime() {
+        remarks.insertCloudRemarks(new XueweiRemarks(1000L, "第一条", "太渊", "", 0));
+        remarks.insertCloudRemarks(new XueweiRemarks(2000L, "第二条", "太渊", "", 0));
+
+        XueweiRrmarksActivity note = notes("太渊");
+        type(note, "改过的");
+        note.findViewById(R.id.complete).performClick();
+        assertEquals("第二条", remarks.findXueweiRemarksByName("太渊").get(1).getContent());
+
+        note = notes("太渊");
+        note.findViewById(R.id.button_delete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        List<XueweiRemarks> left = remarks.findXueweiRemarksByName("太渊");
+        assertEquals(1, left.size());
+        assertEquals(2000L, left.get(0).getCreatetime());
+        // the delete marker names the deleted note, though its row is gone
+        assertEquals(1000L, remarks.findRemarksBackup().get(0).getCreatetime());
+    }
+
+    @Test
     public void backWithUnsavedTextAsksToSave() {
         XueweiRrmarksActivity note = notes("中府");
         note.findViewById(R.id.button_back).performClick();

@@ -80,6 +80,16 @@ public class CloudAccountTest {
     }
 
     @Test
+    public void aOneLetterNameOrASubdomainIsAValidMail() throws Exception {
+        StubServer.start();
+        for (String mail : new String[] {"a@x" + System.nanoTime() + ".com", "reg" + System.nanoTime() + "@mail.example.com"}) {
+            ShadowToast.reset();
+            CloudRegistActivity activity = register(mail, "secret1", "secret1");
+            TestSupport.waitFor(() -> activity.getString(R.string.sync_register_success).equals(lastToast()));
+        }
+    }
+
+    @Test
     public void newMailRegistersAndClosesATakenOneIsRefusedAndFindPasswordMasksIt() throws Exception {
         StubServer.start();
         String mail = "reg" + System.nanoTime() + "@example.com";
