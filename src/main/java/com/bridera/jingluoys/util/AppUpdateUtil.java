@@ -114,6 +114,9 @@ public class AppUpdateUtil {
 		} else {
 			new Thread() {
 				public void run() {
+					// Looper.prepare and loop keep this thread alive after it sends its message,
+					// so every check leaves one thread running.
+					Looper.prepare();
 					Message msg = myHandler.obtainMessage();
 					try {
 						URL url = new URL("http://www.update-host.example/android/jingluo/apk/version.xml");
@@ -171,6 +174,7 @@ public class AppUpdateUtil {
 					// sees a null or partial version.
 					msg.what = HAS_UPDATE;
 					myHandler.sendMessage(msg);
+					Looper.loop();
 				}
 			}.start();
 		}
@@ -263,6 +267,7 @@ public class AppUpdateUtil {
 		new Thread() {
 
 			public void run() {
+				Looper.prepare();
 				Message msg = myHandler.obtainMessage();
 				int what = DOWNLOAD_FAILED;
 				HttpURLConnection conn = null;
@@ -317,6 +322,7 @@ public class AppUpdateUtil {
 				progressDialog.dismiss();
 				msg.what = what;
 				myHandler.sendMessage(msg);
+				Looper.loop();
 			}
 		}.start();
 	}
