@@ -90,7 +90,6 @@ public class AlarmActivity extends SwipeToDismissBaseActivity {
 		boolean systemfound=false;
 		boolean internal=false;
 		boolean externals=false;
-		mediaPlayer = new MediaPlayer();
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		for(int i=0;i<alarmArray.length;i++){
 			if(alarmbell.equals(alarmArray[i])){
@@ -130,6 +129,7 @@ public class AlarmActivity extends SwipeToDismissBaseActivity {
                 }
 
             }
+            cur.close();
         }
 
         // The external store is scanned only when mounted; unlike the internal loop this one does
@@ -157,6 +157,7 @@ public class AlarmActivity extends SwipeToDismissBaseActivity {
 					}
 
 				}
+				cur.close();
 		    	   }
 		}
         
@@ -238,5 +239,12 @@ public class AlarmActivity extends SwipeToDismissBaseActivity {
 		mWakeLock.release();
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the ringtone when the alarm screen closes, however it is closed.
+		mediaPlayer.release();
+	}
 
 }

@@ -47,6 +47,7 @@ public class AssessActivity extends SwipeToDismissBaseActivity {
 			} else {
 				jingluoService.assess_insert(id, content, imagename);
 			}
+			jingluoService.close();
 			finish();
 			break;
 		default:

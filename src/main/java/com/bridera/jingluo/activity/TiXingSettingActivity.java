@@ -161,6 +161,7 @@ public class TiXingSettingActivity extends SwipeToDismissBaseActivity {
 								jingluoService = new JingluoService(
 										TiXingSettingActivity.this);
 								jingluoService.deleteNoticebyID(id);
+								jingluoService.close();
 								Log.e("msg", "测试数据：" + id);
 							}
 							return null;
@@ -251,6 +252,7 @@ public class TiXingSettingActivity extends SwipeToDismissBaseActivity {
 						TiXingSettingActivity.this);
 				jingluoService1.insertNotice(jingluo[postion], times,
 						xingjing_list.get(0).getPrompt());
+				jingluoService1.close();
 				// Alarms are rescheduled so the new notice takes effect.
 				AlarmUtils.startAlarm(TiXingSettingActivity.this);
 				// 将提醒标记改为0

@@ -54,7 +54,7 @@ public class TixingAdapter extends BaseAdapter{
 		this.flag=flag;
 	}
 	public int getFlag(int flag){
-		return flag;
+		return this.flag;
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class JingluoService {
 
 	/**
 	 * Opens the bundled database file under Info.DB_PATH. The connection lives in this instance
-	 * until a query method closes it.
+	 * until a query method, or after a write the caller, closes it.
 	 */
 	public JingluoService(Context context) {
 		dbManager = new DBManager(context);
@@ -348,10 +348,10 @@ public class JingluoService {
 	/**
 	 * Closes the shared connection and drops the reference. Every query method calls this before
 	 * returning, so after one query this instance has no database; create a new JingluoService for
-	 * the next read. The insert, delete and update methods never call it and leave the connection
-	 * open.
+	 * the next read. The insert, delete and update methods leave the connection open; their
+	 * callers close it.
 	 */
-	private void close() {
+	public void close() {
 		if (db.isOpen()) {
 			db.close();
 			db = null;

@@ -241,7 +241,7 @@ public class BaodianFragment extends Fragment {
 									domob_title.setVisibility(View.GONE);
 								}
 							});
-							if (this != null) {
+							if (isAdded()) {
 								int width = Utils.dipToPX(getActivity(), 40.0F);// dp
 								int height = Utils.dipToPX(getActivity(), 40.0F);// dp
 								Picasso.get()

@@ -105,13 +105,17 @@ public class SickedFragment extends Fragment {
      */
     private void parseXmlData() throws XmlPullParserException, IOException {
         InputStream is = getResources().openRawResource(R.raw.sicked);
-        // available() is taken as the full resource size and one read() as filling the buffer; a
-        // shorter read would leave trailing zero bytes in the text.
-        int length = is.available();
-        byte[] buffer = new byte[length];
-        is.read(buffer);
-        String result = EncodingUtils.getString(buffer, "UTF-8");
-        parseXMLWithPull(result);
+        try {
+            // available() is taken as the full resource size and one read() as filling the buffer; a
+            // shorter read would leave trailing zero bytes in the text.
+            int length = is.available();
+            byte[] buffer = new byte[length];
+            is.read(buffer);
+            String result = EncodingUtils.getString(buffer, "UTF-8");
+            parseXMLWithPull(result);
+        } finally {
+            is.close();
+        }
     }
 
     /**

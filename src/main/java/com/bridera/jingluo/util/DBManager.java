@@ -60,14 +60,17 @@ public class DBManager {
 				InputStream is = context.getResources().openRawResource(
 						R.raw.album);
 				FileOutputStream fos = new FileOutputStream(db);
-				int count = 0;
-				byte[] buffer = new byte[BUFFER_SIZE];
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try {
+					int count = 0;
+					byte[] buffer = new byte[BUFFER_SIZE];
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+				} finally {
+					is.close();
+					fos.flush();
+					fos.close();
 				}
-				is.close();
-				fos.flush();
-				fos.close();
 			}
 
 			Log.e("msgs", "打开数据库。。。。");

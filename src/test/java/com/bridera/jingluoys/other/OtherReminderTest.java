@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -255,6 +256,24 @@ public class OtherReminderTest {
         assertEquals(com.bridera.jingluo.activity.MainActivity.class.getName(),
                 shadowOf(alarm).getNextStartedActivity().getComponent().getClassName());
         assertTrue(alarm.isFinishing());
+    }
+
+    @Test
+    public void closingTheRingingAlarmReleasesItsOnePlayer() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+        Uri whistle = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.qiannvyouhun);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, whistle), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        Intent intent = new Intent(app, AlarmActivity.class).putExtra("memo", new Notice(1, "心经", 11, "午时心经当令"));
+        ActivityController<AlarmActivity> alarm = Robolectric.buildActivity(AlarmActivity.class, intent).setup();
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
+
+        alarm.get().findViewById(R.id.alarm_close).performClick();
+        assertTrue(alarm.get().isFinishing());
+        alarm.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     /** A finger's drag across the screen, in five moves. */
