@@ -90,6 +90,9 @@ public class AlarmActivity extends SwipeToDismissBaseActivity {
 		boolean systemfound=false;
 		boolean internal=false;
 		boolean externals=false;
+		// The player made at the start is released before this one takes its place.
+		mediaPlayer.release();
+		mediaPlayer = new MediaPlayer();
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		for(int i=0;i<alarmArray.length;i++){
 			if(alarmbell.equals(alarmArray[i])){

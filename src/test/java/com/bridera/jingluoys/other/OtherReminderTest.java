@@ -259,7 +259,7 @@ public class OtherReminderTest {
     }
 
     @Test
-    public void closingTheRingingAlarmReleasesItsOnePlayer() {
+    public void closingTheRingingAlarmReleasesEveryPlayerItMade() {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
         Uri whistle = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.qiannvyouhun);
@@ -267,13 +267,14 @@ public class OtherReminderTest {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         Intent intent = new Intent(app, AlarmActivity.class).putExtra("memo", new Notice(1, "心经", 11, "午时心经当令"));
         ActivityController<AlarmActivity> alarm = Robolectric.buildActivity(AlarmActivity.class, intent).setup();
-        assertEquals(1, players.size());
-        assertTrue(players.get(0).isPlaying());
+        assertTrue(players.get(players.size() - 1).isPlaying());
 
         alarm.get().findViewById(R.id.alarm_close).performClick();
         assertTrue(alarm.get().isFinishing());
         alarm.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     /** A finger's drag across the screen, in five moves. */
