@@ -17,6 +17,8 @@ public interface TTNativeExpressAd {
 
     void render();
 
+    void destroy();
+
     int getInteractionType();
 
     void setExpressInteractionListener(ExpressAdInteractionListener listener);

@@ -159,29 +159,27 @@ public class InfoChoosePhotoActivity extends Activity {
 
                         temp.add(photo);
                     }
-
-                    if (c != null) {
-                        c.close();
-                    }
+                }
+                if (c != null) {
+                    c.close();
                 }
 
-                // The loop below reads mImageList by index, so this list must be filled before the
-                // headers are built.
-                mImageList.addAll(temp);
+                // The loop below reads temp by index; the adapter's mImageList is filled from it on
+                // the UI thread in onPostExecute.
 
                 List<String> str = new ArrayList<>();
                 StringBuffer sBuffer;
                 long time = 0;
                 LunarManager lunarcalen;
                 Calendar ci, cy;
-                for (int i = 0; i < mImageList.size(); i++) {
+                for (int i = 0; i < temp.size(); i++) {
                     ci = Calendar.getInstance();
                     // Long.MIN_VALUE marks a photo with no time; it gets a header with no date
                     // text.
-                    if (mImageList.get(i).getCreatetime() == Long.MIN_VALUE) {
+                    if (temp.get(i).getCreatetime() == Long.MIN_VALUE) {
                         str.add("无时间信息| | ");
                     } else {
-                        ci.setTimeInMillis(mImageList.get(i).getCreatetime());
+                        ci.setTimeInMillis(temp.get(i).getCreatetime());
 
                         // Minute and second are also cleared here, so each day maps to one value,
                         // e.g. any photo taken on a given day becomes 10:00:00 of that day.
@@ -226,7 +224,7 @@ public class InfoChoosePhotoActivity extends Activity {
                             // Week number within the month: subtracts one when the weekday falls
                             // before the weekday of the 1st; passed to findFestival with the
                             // weekday.
-                            int week_sm = ci.get(Calendar.WEEK_OF_YEAR)
+                            int week_sm = ci.get(Calendar.WEEK_OF_MONTH)
                                     - (week < first_week ? 1 : 0);
                             List<String> falist = new ArrayList<>();
                             LunarDatabase lunarDatabase = new LunarDatabase(InfoChoosePhotoActivity.this);
@@ -241,13 +239,14 @@ public class InfoChoosePhotoActivity extends Activity {
                                     + xinxi2 + "|"
                                     + sBuffer.toString().trim() + " ");
 
-                            // Sends the growing list after each new day so headers appear while
-                            // scanning; the adapter shares the time list and reads it by position.
-                            publishProgress(str);
+                            // Sends a copy of the growing list after each new day so headers
+                            // appear while scanning; the adapter shares the time list and reads it
+                            // by position.
+                            publishProgress(new ArrayList<>(str));
                         }
                     }
                 }
-                return null;
+                return temp;
             }
 
             @Override
@@ -261,7 +260,8 @@ public class InfoChoosePhotoActivity extends Activity {
             @Override
             protected void onPostExecute(List result) {
                 super.onPostExecute(result);
-
+                mImageList.addAll(result);
+                mImageAdapter.notifyDataSetChanged();
                 // Closes the blocking dialog opened in onPreExecute, which cannot be cancelled by
                 // the user.
                 mDialog.dismiss();

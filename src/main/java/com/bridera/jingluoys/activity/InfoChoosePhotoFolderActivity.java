@@ -151,18 +151,18 @@ public class InfoChoosePhotoFolderActivity extends Activity {
                             ls.pisNum=cursorpath.getCount();
                             if(ls.filePathes.size()>0) {
                                 imgs.add(ls);
-                                // Publishes the same list object each time; onProgressUpdate
-                                // copies it into the adapter's list on the UI thread.
-                                publishProgress(imgs);
+                                // Publishes a copy, which onProgressUpdate copies into the
+                                // adapter's list on the UI thread.
+                                publishProgress(new ArrayList<>(imgs));
                             }
                             if (cursorpath != null) {
                                 cursorpath.close();
                             }
                         }
                     }
-                    if (cursor != null) {
-                        cursor.close();
-                    }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
             }catch (Exception e){

@@ -309,6 +309,9 @@ public class SickedDetailActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTTAd != null) {
+            mTTAd.destroy();
+        }
     }
 
     private void loadExpressAd() {

@@ -167,8 +167,8 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears any pending messages on the main-looper handler so nothing reaches a destroyed
-        // activity.
+        // Clears the pending storage check and any messages on the main-looper handler so nothing
+        // reaches a destroyed activity.
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -227,7 +227,7 @@ public class SplashActivity extends Activity {
     private void getAllDatas() {
         // After a 500 ms delay, external storage is checked. The handler method is called
         // directly, so showSplashAds runs inside this Runnable and not through the message queue.
-        new Handler(Looper.myLooper()).postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // "mounted" is the value of Environment.MEDIA_MOUNTED. In any other state a

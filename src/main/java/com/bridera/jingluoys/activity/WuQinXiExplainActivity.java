@@ -121,6 +121,7 @@ public class WuQinXiExplainActivity extends Activity {
                     try {
                         VideoPlayerUtils.VideoPlay(this,video_file.getPath());
                     }catch (Exception e){
+                        Utils.toast(this,"无法播放视频");
                     }
 
                 }else {
@@ -132,7 +133,7 @@ public class WuQinXiExplainActivity extends Activity {
                         VideoPlayerUtils.VideoPlay(this,"http://www.media-host.example/android/jingluo/videos/"
                                 +(is_wuqinxi?"wuqinxi.mp4":"baduanjin.mp4"));
                     }catch (Exception e){
-
+                        Utils.toast(this,"无法播放视频");
                     }
                 }
 

@@ -235,8 +235,8 @@ public class XueweiDetailActivity extends Activity {
                 }
                 try {
                     VideoPlayerUtils.VideoPlay(this, "http://media.example/android/jingluo/videos/" + video_name + ".3gp");
-                } catch (Exception ignored) {
-
+                } catch (Exception e) {
+                    Utils.toast(this, "无法播放视频");
                 }
                 break;
         }
@@ -245,6 +245,14 @@ public class XueweiDetailActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTTAd != null) {
+            mTTAd.destroy();
+        }
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

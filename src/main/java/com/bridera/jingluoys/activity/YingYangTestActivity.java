@@ -38,6 +38,8 @@ public class YingYangTestActivity extends Activity {
 	private int points = 0;
 	private int index = 0;
 	private int select;
+	/** True from an answer until the next question shows; taps in between are ignored. */
+	private boolean pending;
 
 	// 定义Handler对象
 
@@ -100,8 +102,9 @@ public class YingYangTestActivity extends Activity {
 			finish();
 			break;
 		case R.id.radio_tab_menu_yes:
-			// points and index change at once, so a quick second tap during the one-second delay
-			// is counted and skips a question.
+			// A second tap during the one-second delay would count twice and skip a question.
+			if (pending) break;
+			pending = true;
 			points++;
 			index++;
 			radio_tab_menu_yes_img
@@ -117,12 +120,15 @@ public class YingYangTestActivity extends Activity {
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						pending = false;
 						showTitle(index);
 					}
 				}, 1000);
 			}
 			break;
 		case R.id.radio_tab_menu_no:
+			if (pending) break;
+			pending = true;
 			index++;
 			radio_tab_menu_no_img
 					.setImageResource(R.drawable.yingyang_test_radio_checked);
@@ -134,6 +140,7 @@ public class YingYangTestActivity extends Activity {
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						pending = false;
 						showTitle(index);
 					}
 				}, 1000);

@@ -141,8 +141,11 @@ public class InfoChoosePhotoAdapter extends BaseAdapter implements
 		}
 
 		// With no preset label for this position the header is built from the photo's own date,
-		// adding the year only when it differs from the current year.
+		// adding the year only when it differs from the current year; a reused view's other
+		// labels are cleared.
 		if (time.size() - 1 < position) {
+			holder.tv2.setText("");
+			holder.tv3.setText("");
 			Calendar cale = null;
 			cale = Calendar.getInstance();
 			cale.setTimeInMillis(list.get(position).getCreatetime());

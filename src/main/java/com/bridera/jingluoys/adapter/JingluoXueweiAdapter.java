@@ -66,8 +66,8 @@ public class JingluoXueweiAdapter extends BaseAdapter {
 		Xuewei xuewei = xuewei_list.get(position);
 		holder.name.setText("(" + xuewei.getOrders() + ")"
 				+ xuewei.getXuewei_Name2());
-		// The marker is only made visible, never hidden again, so a recycled view can keep the
-		// mark on a row that does not match.
+		// Hidden first, so a recycled view does not keep the mark on a row that does not match.
+		holder.jingluo_test_xuewei_logo.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(yuanxue)) {
 			if (yuanxue.equals(xuewei.getXuewei_Name2())) {
 				holder.jingluo_test_xuewei_logo.setVisibility(View.VISIBLE);

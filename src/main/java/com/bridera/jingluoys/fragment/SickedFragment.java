@@ -98,14 +98,18 @@ public class SickedFragment extends Fragment {
      */
     private void parseXmlData() throws XmlPullParserException, IOException {
         InputStream inputStream = getResources().openRawResource(R.raw.sicked);
-        //得到inputstream的长度 available()方法，返回输入流中可以读取的字节数。
-        int length = inputStream.available();
-        byte[] buffer = new byte[length];
-        //read方法：从输入流中读取一定数量的字节，并将其存储在缓冲区数组buffer中。
-        inputStream.read(buffer);
-        //设置编码格式
-        String result = EncodingUtils.getString(buffer, "UTF-8");
-        parseXMLWithPull(result);
+        try {
+            //得到inputstream的长度 available()方法，返回输入流中可以读取的字节数。
+            int length = inputStream.available();
+            byte[] buffer = new byte[length];
+            //read方法：从输入流中读取一定数量的字节，并将其存储在缓冲区数组buffer中。
+            inputStream.read(buffer);
+            //设置编码格式
+            String result = EncodingUtils.getString(buffer, "UTF-8");
+            parseXMLWithPull(result);
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**

@@ -75,6 +75,18 @@ public class YingYangTestTest {
     }
 
     @Test
+    public void aSecondTapBeforeTheNextQuestionIsIgnored() {
+        YingYangTestActivity test = Robolectric.buildActivity(YingYangTestActivity.class).setup().get();
+        TextView index = test.findViewById(R.id.index_title);
+        for (int i = 0; i < 7; i++) {
+            test.findViewById(R.id.radio_tab_menu_yes).performClick();
+            test.findViewById(i < 3 ? R.id.radio_tab_menu_yes : R.id.radio_tab_menu_no).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals((i + 2) + "/8", index.getText().toString());
+        }
+    }
+
+    @Test
     public void mainScreenButtonsOpenTheExplanations() {
         YingYangMainActivity main = Robolectric.buildActivity(YingYangMainActivity.class).setup().get();
         main.findViewById(R.id.ying_yang_conditioning).performClick();

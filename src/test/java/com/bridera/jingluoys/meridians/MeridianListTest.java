@@ -87,4 +87,18 @@ public class MeridianListTest {
         assertEquals(ImageShowActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(13, next.getIntExtra("photo_index", -1));
     }
+
+    @Test
+    public void aRecycledRowDropsTheYuanxueMark() {
+        Intent intent = new Intent().putExtra("jingluo_name", "肺经");
+        JingLuoDetailActivity activity = Robolectric.buildActivity(JingLuoDetailActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.jingluo_xuewei_listview);
+        View row = null;
+        int i = list.getHeaderViewsCount();
+        while (row == null || row.findViewById(R.id.jingluo_test_xuewei_logo).getVisibility() != View.VISIBLE) {
+            row = list.getAdapter().getView(i++, row, list);
+        }
+        row = list.getAdapter().getView(i, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.jingluo_test_xuewei_logo).getVisibility());
+    }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.InfoChoosePhotoActivity;
 import com.bridera.jingluoys.activity.InfoChoosePhotoFolderActivity;
+import com.bridera.jingluoys.adapter.InfoChoosePhotoAdapter;
 import com.bridera.jingluoys.domian.Photo;
 import com.lanhe.jingluoys.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -135,6 +137,29 @@ public class PhotoPickerTest {
         activity.findViewById(R.id.button_complete).performClick();
         assertEquals(100, shadowOf(activity).getResultCode());
         assertEquals(older, shadowOf(activity).getResultIntent().getIntExtra("image_id", 0));
+    }
+
+    @Test
+    public void aWeekdayFestivalLabelsItsDay() throws Exception {
+        insertImage(context, "Pictures", "2023-05-14 10:00", 60, 40, Color.RED); // the second Sunday of May
+        Intent intent = new Intent(context, InfoChoosePhotoActivity.class).putExtra("name", "Pictures");
+        InfoChoosePhotoActivity activity = Robolectric.buildActivity(InfoChoosePhotoActivity.class, intent).setup().get();
+        StickyGridHeadersGridView grid = activity.findViewById(R.id.more_photo_gridview);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 6);
+        View header = grid.getAdapter().getView(0, null, grid);
+        assertEquals("母亲节", ((TextView) header.findViewById(R.id.tv3)).getText().toString());
+    }
+
+    @Test
+    public void aReusedHeaderWithoutALabelShowsOnlyItsDate() throws Exception {
+        Photo labelled = new Photo();
+        Photo plain = new Photo();
+        plain.setCreatetime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2023-12-20").getTime());
+        List<String> labels = new ArrayList<>(Arrays.asList("12.22.2023|星期五(冬月初十)|冬至 "));
+        InfoChoosePhotoAdapter adapter = new InfoChoosePhotoAdapter(context, labels, Arrays.asList(labelled, plain), -1, 60);
+        View header = adapter.getHeaderView(1, adapter.getHeaderView(0, null, null), null);
+        assertEquals("12.20.2023||", ((TextView) header.findViewById(R.id.tv1)).getText() + "|"
+                + ((TextView) header.findViewById(R.id.tv2)).getText() + "|" + ((TextView) header.findViewById(R.id.tv3)).getText());
     }
 
     @Test
