@@ -164,22 +164,23 @@ public class InfoChoosePhotoActivity extends Activity {
                     c.close();
                 }
 
-                // The loop below reads temp by index; the adapter's mImageList is filled from it on
-                // the UI thread in onPostExecute.
+                // The loop below reads mImageList by index, so this list must be filled before the
+                // headers are built.
+                mImageList.addAll(temp);
 
                 List<String> str = new ArrayList<>();
                 StringBuffer sBuffer;
                 long time = 0;
                 LunarManager lunarcalen;
                 Calendar ci, cy;
-                for (int i = 0; i < temp.size(); i++) {
+                for (int i = 0; i < mImageList.size(); i++) {
                     ci = Calendar.getInstance();
                     // Long.MIN_VALUE marks a photo with no time; it gets a header with no date
                     // text.
-                    if (temp.get(i).getCreatetime() == Long.MIN_VALUE) {
+                    if (mImageList.get(i).getCreatetime() == Long.MIN_VALUE) {
                         str.add("无时间信息| | ");
                     } else {
-                        ci.setTimeInMillis(temp.get(i).getCreatetime());
+                        ci.setTimeInMillis(mImageList.get(i).getCreatetime());
 
                         // Minute and second are also cleared here, so each day maps to one value,
                         // e.g. any photo taken on a given day becomes 10:00:00 of that day.
@@ -246,7 +247,7 @@ public class InfoChoosePhotoActivity extends Activity {
                         }
                     }
                 }
-                return temp;
+                return null;
             }
 
             @Override
@@ -260,8 +261,7 @@ public class InfoChoosePhotoActivity extends Activity {
             @Override
             protected void onPostExecute(List result) {
                 super.onPostExecute(result);
-                mImageList.addAll(result);
-                mImageAdapter.notifyDataSetChanged();
+
                 // Closes the blocking dialog opened in onPreExecute, which cannot be cancelled by
                 // the user.
                 mDialog.dismiss();
