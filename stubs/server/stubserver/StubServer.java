@@ -31,6 +31,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -48,6 +49,8 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
 	/** Newest app version the params file and version.xml announce (the app's own versionCode is 1). */
 	public static volatile int latestVersionCode = 1;
+	/** A test's own answer to an account API request, by its name: a body sent as is, or "" for a server error. */
+	public static final Map<String, String> replies = new ConcurrentHashMap<>();
 
 	private static final char[] PASSWORD = "changeit".toCharArray();
 	private static final String APK_URL = "http://www.update-host.example/android/jingluo/apk/jingluo.apk";
@@ -141,7 +144,10 @@ public final class StubServer {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String path = ex.getRequestURI().getPath();
 			String[] seg = path.substring(1).split("/");
-			if (seg.length == 2 && seg[0].equals("JingluoSystem")) {
+			if (seg.length == 2 && seg[0].equals("JingluoSystem") && replies.containsKey(seg[1])) {
+				String reply = replies.get(seg[1]);
+				send(ex, reply.isEmpty() ? 500 : 200, "text/plain;charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+			} else if (seg.length == 2 && seg[0].equals("JingluoSystem")) {
 				JSONObject answer;
 				synchronized (StubServer.class) {
 					answer = api(seg[1], new Form(ex, body));
@@ -487,7 +493,7 @@ public final class StubServer {
 				int from = at + delimiter.length;
 				int next = indexOf(body, delimiter, from);
 				int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), from);
-				if (next < 0) {
+				if (next < 0 || body[from] == '-') { // the close delimiter ends the body
 					break;
 				}
 				if (headEnd >= 0 && headEnd + 4 <= next - 2) { // the part's content ends with CRLF before the delimiter

@@ -5,9 +5,11 @@ import android.text.TextUtils;
 
 import com.bridera.jingluoys.util.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -184,8 +186,6 @@ public class CloudUploadUtils {
 
                         Set<String> keySet = fileMap.keySet();
                         // Each file part takes its form name from filetype, not from the map key.
-                        // The closing boundary is written after every file, so with more than one
-                        // file it appears more than once.
                         for (String suffix : keySet) {
                             File file = fileMap.get(suffix);
                             String contentDisposition = "Content-Disposition:form-data; " +
@@ -204,9 +204,7 @@ public class CloudUploadUtils {
                             int progress = 0;
                             byte[] buffer = new byte[1024];
                             int size;
-                            // The first progress value is the file size in bytes, not a percent.
-                            // Listeners get that value before the 0–100 values.
-                            publishProgress((int) file.length());
+                            publishProgress(0);
                             while ((size = inputStream.read(buffer)) != -1) {
                                 progress += size;
                                 outputStream.write(buffer, 0, size);
@@ -217,24 +215,22 @@ public class CloudUploadUtils {
                             }
                             inputStream.close();
                             outputStream.write(LINE_END.getBytes());
-
-                            outputStream.write((PREFIX + BOUNDARY + "--" + LINE_END).getBytes());
-                            outputStream.flush();
                         }
 
                     }
 
-                    // With no params and no files, no body parts are written and the request is
-                    // sent with an empty body.
+                    // The closing boundary ends the body once, after all parts; with no params and
+                    // no files it is the whole body.
+                    outputStream.write((PREFIX + BOUNDARY + "--" + LINE_END).getBytes());
+                    outputStream.flush();
                     responseCode = connection.getResponseCode();
                     inputStream = connection.getInputStream();
-                    StringBuffer buffer = new StringBuffer();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
                     int read;
-                    // Each byte is cast to one char, so multi-byte UTF-8 text in the reply is not
-                    // decoded correctly.
-                    while ((read = inputStream.read()) != -1)
-                        buffer.append((char) read);
-                    line = buffer.toString();
+                    while ((read = inputStream.read(buffer)) != -1)
+                        bytes.write(buffer, 0, read);
+                    line = bytes.toString(CHARSET);
                     // The HTTP 200 code is replaced by one of the 1001–1005 codes based on the
                     // JSON message. Any other HTTP status, or any exception, becomes
                     // RESPONSE_ERROR.
@@ -257,6 +253,14 @@ public class CloudUploadUtils {
                     e.printStackTrace();
                     responseCode = RESPONSE_ERROR;
                     Utils.i("上传file异常"+e.toString());
+                } finally {
+                    // Closes what is still open, also after an exception: file or reply stream, body, connection.
+                    try {
+                        if (inputStream != null) inputStream.close();
+                        if (outputStream != null) outputStream.close();
+                    } catch (IOException e) {
+                    }
+                    if (connection != null) connection.disconnect();
                 }
                 List<String> result = new ArrayList<>();
                 result.add("" + responseCode);

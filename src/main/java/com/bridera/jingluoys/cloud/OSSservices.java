@@ -13,6 +13,7 @@ import com.bridera.jingluoys.util.HttpUtil;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -23,9 +24,11 @@ import org.json.JSONObject;
 public class OSSservices {
     //生产环境桶
     public final static String BUCKET_NAME_JINGLUO = "example-jingluo";
-    private static final String OSS_ENDPOINT = "http://oss-cn-hangzhou.aliyuncs.com";
+    private static final String OSS_ENDPOINT = "https://oss-cn-hangzhou.aliyuncs.com";
     public final static String STS_INFO_URL = "https://sts.app-backend.example/oss/sts.txt";
-    public OSS oss;
+    public volatile OSS oss;
+    /** Opens once the attempt to build oss has ended, whether or not oss was set. */
+    public final CountDownLatch ossReady = new CountDownLatch(1);
     private Context context;
     private SharedPreferences cloudSetting;
     private SharedPreferences.Editor cloudEditor;
@@ -40,7 +43,7 @@ public class OSSservices {
 
     /**
      * Returns at once; oss is assigned later on a worker thread or in an HTTP callback, so callers
-     * must check oss for null before use.
+     * wait on ossReady and must check oss for null before use.
      */
     public void initOssService() {
         try {
@@ -75,6 +78,7 @@ public class OSSservices {
                             }
                         } catch (Exception e) {
                         }
+                        ossReady.countDown();
                     }
                 }
             }).start();
@@ -118,18 +122,20 @@ public class OSSservices {
                     } catch (Exception e) {
                     }
                 }
+                ossReady.countDown();
             }
 
             @Override
             public void onFailure() {
                 OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(STS_INFO_URL);
                 oss = new OSSClient(context, OSS_ENDPOINT, credentialProvider);
+                ossReady.countDown();
             }
 
             // Cancelling leaves oss unchanged, possibly null.
             @Override
             public void onCancelled() {
-
+                ossReady.countDown();
             }
         });
     }

@@ -55,8 +55,8 @@ public class SyncLoginService extends Service {
     private SharedPreferences.Editor cloudEditor;
     private String userId;
     /**
-     * Bound to the looper of the thread that creates the service; every path that finishes the
-     * sync sends what 0 here.
+     * Bound to the looper of the thread that creates the service; a sync that finishes sends what 0
+     * here, a failed one broadcasts "fail" itself.
      */
     private Handler mHandler = new Handler(Looper.myLooper()) {
         @Override
@@ -76,9 +76,9 @@ public class SyncLoginService extends Service {
         @Override
         public void run() {
             try {
-                // Delay that gives OSSservices time to build its client before oss is checked; if
-                // it is not ready yet, the run ends with "fail".
-                Thread.sleep(600);
+                // Waits until OSSservices has ended its attempt to build the client; if oss is still
+                // null then, the run ends with "fail".
+                mService.ossReady.await();
                 boolean is_net = Utils.isNetworkConnected(SyncLoginService.this);
                 if (!is_net) {
                     stopSelf();
@@ -87,6 +87,9 @@ public class SyncLoginService extends Service {
                 asyncDeleteUploadFiles(0);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            } finally {
+                // The chain goes on in the callbacks, so this looper thread has nothing more to run.
+                Looper.myLooper().quit();
             }
         }
     };
@@ -248,7 +251,8 @@ public class SyncLoginService extends Service {
 
     /**
      * Sends the current batch as a JSON form field. Remark backup flags are cleared by createtime
-     * only after the server replies "success"; any other reply or a failure ends the whole sync.
+     * only after the server replies "success"; any other reply or a failure ends the whole sync
+     * as failed.
      */
     private void uploadRemarks(final Boolean is_end, final int index) {
         JSONObject remarks_json = new JSONObject();
@@ -292,22 +296,20 @@ public class SyncLoginService extends Service {
                             addUploadRemarksList(index);
                         }
                     } else {
-                        Message message = Message.obtain();
-                        message.what = 0;
-                        mHandler.sendMessage(message);
+                        sendBroadcast2Act(true, "fail");
+                        stopSelf();
                     }
                 } catch (JSONException e) {
-                    // An unparsable reply sends no message, so the service is not stopped from
-                    // this path.
                     e.printStackTrace();
+                    sendBroadcast2Act(true, "fail");
+                    stopSelf();
                 }
             }
 
             @Override
             public void onFailure() {
-                Message message = Message.obtain();
-                message.what = 0;
-                mHandler.sendMessage(message);
+                sendBroadcast2Act(true, "fail");
+                stopSelf();
             }
 
             // Cancelling sends no completion message either.

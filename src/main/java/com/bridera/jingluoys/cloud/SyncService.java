@@ -138,7 +138,7 @@ public class SyncService extends Service {
 
 	/**
 	 * Bound to the looper of the thread that constructs the service. Message 0 marks the end of
-	 * the run: it reports success and stops the service.
+	 * a successful run: it reports success and stops the service.
 	 */
 	private Handler mHandler = new Handler(Looper.myLooper()) {
 		public void handleMessage(android.os.Message msg) {
@@ -155,9 +155,9 @@ public class SyncService extends Service {
 		@Override
 		public void run() {
 			try {
-				// There is a short pause before the connectivity check. When offline, the service
-				// stops without broadcasting.
-				Thread.sleep(300);
+				// Waits until OSSservices has ended its attempt to build the client. When offline, the
+				// service stops without broadcasting.
+				mService.ossReady.await();
 				if (!Utils.isNetworkConnected(SyncService.this)) {
 					stopSelf();
 					return;
@@ -166,6 +166,9 @@ public class SyncService extends Service {
 				asyncDeleteUploadFiles(0);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			} finally {
+				// The chain goes on in the callbacks, so this looper thread has nothing more to run.
+				Looper.myLooper().quit();
 			}
 		}
 	};
@@ -312,12 +315,16 @@ public class SyncService extends Service {
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.e(TAG, "AsyncRemarksDelete-onFailure:" + e.getMessage());
+							sendBroadcast2Act(true, "fail");
+							stopSelf();
 						}
 					}
 
 					@Override
 					public void onFailure() {
 						Log.e(TAG, "AsyncRemarksDelete-onFailure");
+						sendBroadcast2Act(true, "fail");
+						stopSelf();
 					}
 
 					@Override
@@ -439,6 +446,8 @@ public class SyncService extends Service {
 					@Override
 					public void onFailure() {
 						Log.e(TAG, "AsyncRemarksLocalInsertUpdate-onFailure");
+						sendBroadcast2Act(true, "fail");
+						stopSelf();
 					}
 
 					@Override
@@ -528,22 +537,21 @@ public class SyncService extends Service {
 									addUploadRemarksList(index);
 								}
 							} else {
-								// A non-success reply, or a failed request, ends the run through
-								// message 0 in the same way as a finished upload.
-								Message msg = Message.obtain();
-								msg.what = 0;
-								mHandler.sendMessage(msg);
+								// A non-success reply, or a failed request, ends the run as failed.
+								sendBroadcast2Act(true, "fail");
+								stopSelf();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendBroadcast2Act(true, "fail");
+							stopSelf();
 						}
 					}
 
 					@Override
 					public void onFailure() {
-						Message msg = Message.obtain();
-						msg.what = 0;
-						mHandler.sendMessage(msg);
+						sendBroadcast2Act(true, "fail");
+						stopSelf();
 					}
 
 					@Override

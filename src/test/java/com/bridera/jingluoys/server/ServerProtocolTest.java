@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bridera.jingluoys.TestSupport;
+import com.bridera.jingluoys.cloud.CloudUploadUtils;
 import com.bridera.jingluoys.util.HttpUtil;
 import com.bridera.jingluoys.util.ParamsUpdateUtils;
 import com.bridera.jingluoys.util.Utils;
@@ -20,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -124,6 +128,46 @@ public class ServerProtocolTest {
         assertEquals(StubServer.latestVersionCode, setting.getInt("app_version", 0));
         assertTrue(setting.getString("app_instruction", "").length() > 0);
         assertEquals(0, setting.getInt("ForcedUpdate", -1));
+    }
+
+    @Test
+    public void uploadEndsTheFormOnceAfterAllItsParts() throws Exception {
+        account(R.string.register_requestUrl, "register", email, "secret1");
+        // the text fields alone, then with two photos, of which the stand-in keeps the last
+        assertEquals(CloudUploadUtils.RESPONSE_SUCCESS, upload(null, R.string.update_infor_requestUrl));
+        Map<String, File> files = new LinkedHashMap<>();
+        for (String name : new String[] {"a.jpg", "b.jpg"}) {
+            File file = new File(context.getCacheDir(), name);
+            Files.write(file.toPath(), name.getBytes());
+            files.put(name, file);
+        }
+        assertEquals(CloudUploadUtils.RESPONSE_SUCCESS, upload(files, R.string.update_file_infor_requestUrl));
+        JSONObject user = account(R.string.login_requestUrl, "loginString", email, "secret1");
+        assertEquals("Zhang San", user.getString("name"));
+        assertEquals("b.jpg", user.getString("photo"));
+    }
+
+    /** A profile change as CloudInfoActivity sends it, with these photos; the code it ends with. */
+    private int upload(Map<String, File> files, int url) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("updateinfor", new JSONObject().put("numbers", email).put("name", "Zhang San").toString());
+        AtomicReference<Integer> code = new AtomicReference<>();
+        CloudUploadUtils.getInstance().uploadData(0, 0, files, "img", context.getString(url), form, new CloudUploadUtils.OnUploadProcessListener() {
+            @Override
+            public void onFinishUpload(int currentIndex, int length, int responseCode, String message, File parentFile) {
+                code.set(responseCode);
+            }
+
+            @Override
+            public void onPrepareUpload(long i) {
+            }
+
+            @Override
+            public void onProcessUpload(int percent) {
+            }
+        });
+        TestSupport.waitFor(() -> code.get() != null);
+        return code.get();
     }
 
     /** An account request as CloudRegistActivity and CloudLoginActivity send it. */

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +19,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridera.jingluoys.TestSupport;
 import com.bridera.jingluoys.activity.MainActivity;
@@ -25,11 +30,14 @@ import com.bridera.jingluoys.cloud.CloudSyncActivity;
 import com.bridera.jingluoys.cloud.CloudUtils;
 import com.bridera.jingluoys.cloud.SyncLoginService;
 import com.bridera.jingluoys.cloud.SyncService;
+import com.bridera.jingluoys.dbservice.RemarksFilesService;
+import com.bridera.jingluoys.dbservice.RemarksService;
 import com.bridera.jingluoys.util.HttpUtil;
 import com.bridera.jingluoys.util.Utils;
 import com.lanhe.jingluoys.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +64,11 @@ public class CloudLoginSyncTest {
     public void setUp() throws Exception {
         CloudTestSupport.reset();
         StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.replies.clear();
     }
 
     private static String post(String key, JSONObject value, int url) throws Exception {
@@ -219,5 +232,53 @@ public class CloudLoginSyncTest {
         cloud.edit().putLong("cloud_update_time", cloud.getLong("cloud_update_time", 0) - 180000).commit();
         syncNow(sync, "0");
         assertTrue(post("getRemarksCounts", numbers, R.string.get_all_counts_requestUrl).contains("\"counts\":0"));
+    }
+
+    /** Starts the sync service for the account; its finished broadcast's message is set once it comes. */
+    private static AtomicReference<String> startSync(Class<? extends Service> service, String mail) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CloudUtils.getCloudEditor(context).putString("user_information", new JSONObject().put("numbers", mail).toString()).commit();
+        AtomicReference<String> msg = new AtomicReference<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context c, Intent intent) {
+                msg.compareAndSet(null, intent.getStringExtra("msg"));
+            }
+        }, new IntentFilter("com.lanhe.jingluoys.sync.done"));
+        Robolectric.buildService(service).create().startCommand(0, 1);
+        return msg;
+    }
+
+    private static String result(AtomicReference<String> msg) throws InterruptedException {
+        TestSupport.waitFor(() -> {
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            return msg.get() != null;
+        });
+        return msg.get();
+    }
+
+    @Test
+    public void aFailedOrUnreadableReplyEndsTheSyncAsFailed() throws Exception {
+        String mail = account(false);
+        RemarksService remarks = new RemarksService(RuntimeEnvironment.getApplication());
+        remarks.insertXueweiRemarks(100, "头痛", "合谷");
+        remarks.OssRemarksBackup(200, 1);
+        // at each step (delete, fetch all, upload) a failed request ("") or a reply that is not JSON or not success
+        String[][] replies = {{"deleteRemarks", ""}, {"deleteRemarks", "<html>"}, {"getAllRemarks", ""}, {"syncRemarks", ""},
+                {"syncRemarks", "<html>"}, {"syncRemarks", "{\"message\":\"failed\"}"}};
+        for (String[] reply : replies) {
+            StubServer.replies.put(reply[0], reply[1]);
+            assertEquals(reply[0] + " " + reply[1], "fail", result(startSync(SyncService.class, mail)));
+            StubServer.replies.clear();
+        }
+        StubServer.replies.put("syncRemarks", "");
+        assertEquals("fail", result(startSync(SyncLoginService.class, mail)));
+    }
+
+    @Test
+    public void syncAtLoginWaitsForAStorageTokenThatComesLate() throws Exception {
+        new RemarksFilesService(RuntimeEnvironment.getApplication()).OssBFileBackup("/photo/a.jpg", 10, 1);
+        AtomicReference<String> msg = startSync(SyncLoginService.class, account(false));
+        Thread.sleep(1000); // the token's answer reaches the main thread only now, as on a slow network
+        assertEquals("success", result(msg));
     }
 }
