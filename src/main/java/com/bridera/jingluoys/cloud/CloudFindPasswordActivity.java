@@ -27,6 +27,8 @@ public class CloudFindPasswordActivity extends Activity implements HttpUtil.Requ
 	private SharedPreferences cloudSetting;
 	private SharedPreferences.Editor cloudEditor;
 	private EditText userIdEditText;
+	// the address the request was sent for; the field can be edited while it is in flight
+	private String sentUserId;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +62,8 @@ public class CloudFindPasswordActivity extends Activity implements HttpUtil.Requ
 				return;
 			}
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("email", userIdEditText.getText().toString());
+			sentUserId = userIdEditText.getText().toString();
+			params.put("email", sentUserId);
 			HttpUtil.getInstance().xPost(CloudFindPasswordActivity.this, params, getString(R.string.find_password_requestUrl), this);
 			break;
 		default:
@@ -78,7 +81,7 @@ public class CloudFindPasswordActivity extends Activity implements HttpUtil.Requ
 				final Dialog dialog = new Dialog(this, R.style.holo_dialog);
 				final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_find_password, null);
 				TextView message = (TextView)dialogView.findViewById(R.id.message);
-				String userId = userIdEditText.getText().toString();
+				String userId = sentUserId;
 				message.setText(getString(R.string.sync_find_password_str_1)+userId.substring(0, 1)+"******"+userId.substring(userId.indexOf("@"))+
 						getString(R.string.sync_find_password_str_2));
 				dialogView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {

@@ -598,8 +598,10 @@ public class CloudInfoActivity extends Activity {
 				super.onPostExecute(aBoolean);
 				dialog.dismiss();
 				// The sync screen is closed through its static instance so the user does not
-				// return to a logged-in view.
-				CloudSyncActivity.instance.finish();
+				// return to a logged-in view; it is null when this screen came from the space buy
+				// screen with no sync screen open.
+				if (CloudSyncActivity.instance != null)
+					CloudSyncActivity.instance.finish();
 				finish();
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -784,22 +786,25 @@ public class CloudInfoActivity extends Activity {
 			@Override
 			protected String doInBackground(Void... params) {
 				File localFile = null;
+				Cursor cursor = null;
+				ParcelFileDescriptor pfd = null;
+				FileOutputStream fos = null;
 				try {
 					Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 					// Look up the picked image by its MediaStore _id and copy its bytes to the
 					// temp avatar file in 100 KB (102400 byte) chunks.
-					Cursor cursor = getContentResolver().query(uri, null, "_id=?", new String[]{"" + image_id}, null);
+					cursor = getContentResolver().query(uri, null, "_id=?", new String[]{"" + image_id}, null);
 
 					if (cursor != null && cursor.moveToFirst()) {
 						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 
 						uri = Uri.withAppendedPath(uri, "" + id);
-						ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
+						pfd = getContentResolver().openFileDescriptor(uri, "r");
 						FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
 
 						byte[] buffer = new byte[1024 * 100];
 						localFile = new File(Utils.PATH_TEMP_HEADER(CloudInfoActivity.this));
-						FileOutputStream fos = new FileOutputStream(localFile);
+						fos = new FileOutputStream(localFile);
 						int len = -1;
 						while ((len = fis.read(buffer)) != -1) {
 							fos.write(buffer, 0, len);
@@ -812,6 +817,19 @@ public class CloudInfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					localFile = null;
+				} finally {
+					// closing the descriptor also ends the input stream read from it
+					try {
+						if (cursor != null)
+							cursor.close();
+						if (pfd != null)
+							pfd.close();
+						if (fos != null)
+							fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				return localFile == null ? null : localFile.getPath();
 			}
@@ -819,11 +837,10 @@ public class CloudInfoActivity extends Activity {
 			@Override
 			protected void onPostExecute(String str) {
 				super.onPostExecute(str);
-				// This checks the temp file rather than the returned path, so a failed copy still
-				// opens the crop screen whenever showPicturePicker created the temp file
-				// beforehand.
+				// Only a finished copy opens the crop screen; with no matching row or a failed copy
+				// the temp file that showPicturePicker created holds no picked image.
 				File file = new File(Utils.PATH_TEMP_HEADER(CloudInfoActivity.this));
-				if (file.exists()) {
+				if (str != null) {
 					Intent i = new Intent(CloudInfoActivity.this, CloudInfoPhotoCropActivity.class);
 					i.putExtra("path", file.getPath());
 					i.putExtra("save_path", Utils.PATH_HEADER(CloudInfoActivity.this));

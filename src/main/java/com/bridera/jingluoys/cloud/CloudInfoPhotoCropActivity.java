@@ -144,7 +144,7 @@ public class CloudInfoPhotoCropActivity extends Activity{
         return bitmap;
     }
 
-    private void saveBitmap(Bitmap bitmap,String path){
+    private void saveBitmap(Bitmap bitmap,String path) throws IOException {
         File file = null;
         FileOutputStream fos = null;
         try {
@@ -157,15 +157,17 @@ public class CloudInfoPhotoCropActivity extends Activity{
                 }
             }
             fos = new FileOutputStream(file);
-            // JPEG quality is 30, which gives small files at visible quality loss. If opening the
-            // stream fails, the error is only printed, so the caller still reports success.
+            // JPEG quality is 30, which gives small files at visible quality loss. If opening or
+            // writing the stream fails, the error goes to the caller, which then reports no crop.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }catch(Exception e){
             e.printStackTrace();
+            throw e;
         }
     }
 }

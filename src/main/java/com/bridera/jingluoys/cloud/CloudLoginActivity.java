@@ -328,6 +328,9 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 				finish();
 				break;
 			case 2:
+				// an email login asks for the dialog twice, in login() and in handleDatas
+				if (mDialog != null)
+					mDialog.dismiss();
 				mDialog = new ProgressDialog(CloudLoginActivity.this);
 				mDialog.setCanceledOnTouchOutside(false);
 				mDialog.setCancelable(false);
@@ -471,7 +474,11 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 										e.printStackTrace();
 									}
 								} else {
-									cloudEditor.putLong("cloud_space_size",file2.length()+ cloudSetting.getLong("cloud_space_size", 0L));
+									// committed each time so the next file adds to it; the downloads add to it too
+									synchronized (cloudEditor) {
+										cloudEditor.putLong("cloud_space_size",file2.length()+ cloudSetting.getLong("cloud_space_size", 0L));
+										cloudEditor.commit();
+									}
 								}
 							}
 						}
@@ -579,10 +586,11 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 					public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 						File downloadedFile = new File(filePath);
 						// 获取文件输入流
-						InputStream inputStream;
+						InputStream inputStream = null;
+						FileOutputStream outputSteam = null;
 						try {
 							inputStream = result.getObjectContent();
-							FileOutputStream outputSteam = new FileOutputStream(downloadedFile);
+							outputSteam = new FileOutputStream(downloadedFile);
 							byte[] buffer = new byte[1024];
 							int len = 0;
 							while ((len = inputStream.read(buffer)) > 0) {
@@ -597,9 +605,22 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							// a partial picture would count as downloaded at the next login
+							downloadedFile.delete();
 						} finally {
-							cloudEditor.putLong("cloud_space_size",downloadedFile.length()+ cloudSetting.getLong("cloud_space_size", 0L));
-							cloudEditor.commit();
+							try {
+								if (outputSteam != null)
+									outputSteam.close();
+								if (inputStream != null)
+									inputStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							// the download callbacks run on worker threads, each adding to the total
+							synchronized (cloudEditor) {
+								cloudEditor.putLong("cloud_space_size",downloadedFile.length()+ cloudSetting.getLong("cloud_space_size", 0L));
+								cloudEditor.commit();
+							}
 						}
 					}
 

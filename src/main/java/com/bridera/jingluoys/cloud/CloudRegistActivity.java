@@ -90,6 +90,7 @@ public class CloudRegistActivity extends Activity implements HttpUtil.RequestRes
 
 	@Override
 	public void onSuccess(String result) {
+		mDialog.dismiss();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			String msg = jsonObject.getString("message");
@@ -115,12 +116,13 @@ public class CloudRegistActivity extends Activity implements HttpUtil.RequestRes
 
 	@Override
 	public void onFailure() {
+		mDialog.dismiss();
 		Utils.showToast(this, R.string.sync_register_fail);
 	}
 
 	@Override
 	public void onCancelled() {
-		
+		mDialog.dismiss();
 	}
 	
 }

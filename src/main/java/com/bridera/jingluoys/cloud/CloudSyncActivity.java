@@ -71,8 +71,8 @@ public class CloudSyncActivity extends Activity {
 
     private Animation anim;
     /**
-     * Set to this screen in onCreate and never cleared in the shown code, so it keeps pointing at
-     * the last created screen after that screen is destroyed.
+     * Set to this screen in onCreate and cleared when it is destroyed; null while no sync screen
+     * is open.
      */
     public static CloudSyncActivity instance;
     private String REMARKS_GET_ALL_PARAMS_KEY = "getRemarksCounts";
@@ -169,6 +169,9 @@ public class CloudSyncActivity extends Activity {
         // Paired with initReceiver. Without it the local broadcast manager would keep a reference
         // to this destroyed screen.
         destroyReceiver();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

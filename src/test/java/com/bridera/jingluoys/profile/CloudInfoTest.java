@@ -27,6 +27,7 @@ import com.bridera.jingluoys.activity.InfoChoosePhotoFolderActivity;
 import com.bridera.jingluoys.activity.MainActivity;
 import com.bridera.jingluoys.cloud.CloudInfoActivity;
 import com.bridera.jingluoys.cloud.CloudInfoPhotoCropActivity;
+import com.bridera.jingluoys.cloud.CloudSpaceBuyActivity;
 import com.bridera.jingluoys.cloud.CloudSyncActivity;
 import com.bridera.jingluoys.cloud.CloudUtils;
 import com.bridera.jingluoys.util.Utils;
@@ -198,5 +199,18 @@ public class CloudInfoTest {
         assertFalse(cached.exists());
         main.pause().resume();
         assertEquals(main.get().getString(R.string.settings_login_hint), text(main.get(), R.id.setting_head_title));
+    }
+
+    @Test
+    public void signOutFromTheProfileTheSpaceBuyScreenOpensWithNoSyncScreen() throws Exception {
+        CloudSyncActivity.instance = null; // none opened since the app started
+        main.get().findViewById(R.id.buy_vip_line).performClick();
+        Activity buy = Robolectric.buildActivity(CloudSpaceBuyActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        buy.findViewById(R.id.space_info_tv).performClick();
+        CloudInfoActivity info = Robolectric.buildActivity(CloudInfoActivity.class, shadowOf(buy).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.signOut).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(info::isFinishing);
+        assertTrue(cloud.getAll().isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.bridera.jingluoys.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -95,11 +96,13 @@ public class CloudAccountTest {
         String mail = "reg" + System.nanoTime() + "@example.com";
         CloudRegistActivity first = register(mail, "secret1", "secret1");
         TestSupport.waitFor(() -> first.getString(R.string.sync_register_success).equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(first.isFinishing());
 
         CloudRegistActivity again = register(mail, "secret2", "secret2");
         TestSupport.waitFor(() -> again.getString(R.string.sync_register_account_exist).equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         CloudFindPasswordActivity find = Robolectric.setupActivity(CloudFindPasswordActivity.class);
         type(find, R.id.userId, mail);
