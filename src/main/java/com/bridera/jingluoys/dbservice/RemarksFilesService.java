@@ -23,7 +23,7 @@ public class RemarksFilesService {
 	public RemarksFilesService(Context context) {
 		this.context = context;
 		database = DBOpenHelper.getInstance(context).getWritableDatabase();
-		setting = context.getSharedPreferences("setting", 0);
+		setting = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		editor = setting.edit();
 	}
 

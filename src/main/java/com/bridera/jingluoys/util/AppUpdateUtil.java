@@ -79,7 +79,7 @@ public class AppUpdateUtil {
 					} else {
 						int count = 0;
 						SharedPreferences setting = context
-								.getSharedPreferences("setting",context.MODE_PRIVATE);
+								.getSharedPreferences("setting",Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = setting.edit();
 						count = setting.getInt("updateCount", 0);
 						if (count < 2) {

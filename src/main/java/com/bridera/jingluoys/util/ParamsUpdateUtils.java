@@ -23,7 +23,7 @@ public class ParamsUpdateUtils {
 		// Stored statically, so a later call replaces the listener of any request still pending.
 		updateListener = listener;
 
-		setting = context.getSharedPreferences("setting", 0);
+		setting = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		editor = setting.edit(); //获得该首选项对应的编辑器
 
 		HashMap<String, String> params = new HashMap<String, String>();
