@@ -123,7 +123,7 @@ public class AppUpdateUtil {
 						HttpURLConnection conn = (HttpURLConnection) url
 								.openConnection();
 						conn.setConnectTimeout(5000);
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream is = conn.getInputStream();
 							XmlPullParserFactory factory = XmlPullParserFactory
 									.newInstance();
@@ -277,7 +277,7 @@ public class AppUpdateUtil {
 					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(5000);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
 						File file = new File(
 								Environment.getExternalStorageDirectory()
