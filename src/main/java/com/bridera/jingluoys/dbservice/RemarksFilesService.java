@@ -51,14 +51,14 @@ public class RemarksFilesService {
 			if (cursor != null && cursor.getCount() > 0) {
 				// 已有更新标记则改为删除标记，新增标记则直接移除备份记录
 				while (cursor.moveToNext()) {
-					int syncTypeCurse = cursor.getInt(cursor
+					int storedSyncType = cursor.getInt(cursor
 							.getColumnIndex("sync_type"));
-					if (syncTypeCurse == 3) {
+					if (storedSyncType == 3) {
 						database
 								.execSQL(
 										"update remarksfile_table set sync_type=1  where filepath=?",
 										new String[] { "" + filePath });
-					} else if (syncTypeCurse == 2) {
+					} else if (storedSyncType == 2) {
 						database
 								.execSQL(
 										"delete from remarksfile_table where filepath=?",

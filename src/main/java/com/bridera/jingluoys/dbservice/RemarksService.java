@@ -168,9 +168,9 @@ public class RemarksService {
 			if (cursor != null && cursor.getCount() > 0) {
 				// 已有更新标记则改为删除标记，否则直接移除备份记录
 				while (cursor.moveToNext()) {
-					int syncTypeCurse = cursor.getInt(cursor
+					int storedSyncType = cursor.getInt(cursor
 							.getColumnIndex("sync_type"));
-					if (syncTypeCurse == 3) {
+					if (storedSyncType == 3) {
 						database
 								.execSQL(
 										"update remarksbackup set sync_type=1  where createtime=?",
