@@ -25,10 +25,10 @@ public class MD5Util {
 			for (int i = 0; i < buffer.length; i++) {
 				// Masking with 0xff stops a negative byte from sign-extending to eight hex digits;
 				// a byte below 0x10 gives one digit and gets a leading zero.
-				String plainText = Integer.toHexString(0xff & buffer[i]);
-				if (plainText.length() < 2)
-					plainText = "0" + plainText;
-				sb.append(plainText);
+				String hex = Integer.toHexString(0xff & buffer[i]);
+				if (hex.length() < 2)
+					hex = "0" + hex;
+				sb.append(hex);
 			}
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
