@@ -114,8 +114,8 @@ public class Utils {
 		Toast.makeText(context, charSequence, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void showToast(Context context, int string) {
-		Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
+	public static void showToast(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -269,17 +269,17 @@ public class Utils {
 	 */
 	public static int getStatusHeight(Activity activity) {
 		int statusHeight = 0;
-		Rect localRect = new Rect();
-		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-		statusHeight = localRect.top;
+		Rect visibleFrame = new Rect();
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+		statusHeight = visibleFrame.top;
 		// A top of 0 happens before layout, so it falls back to the internal status_bar_height
 		// dimension read by reflection; if that fails it stays 0.
 		if (0 == statusHeight) {
-			Class<?> localClass;
+			Class<?> dimenClass;
 			try {
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int resourceId = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimenInstance = dimenClass.newInstance();
+				int resourceId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimenInstance).toString());
 				statusHeight = activity.getResources().getDimensionPixelSize(resourceId);
 			} catch (Exception e) {
 				e.printStackTrace();
