@@ -182,7 +182,7 @@ public class Utils {
 			return false;
 		}
 		for (int i = 0; i < runningService.size(); i++) {
-			String name = (runningService.get(i).service.getClassName().toString()).toString();
+			String name = runningService.get(i).service.getClassName();
 			if (name.equals(ServiceName)) {
 				isRunning = true;
 				break;
