@@ -83,11 +83,10 @@ public class Downloader {
 					if (total > 0 && done != total) {
 						throw new IOException("incomplete: " + done + "/" + total);
 					}
-					final File result = file;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onDownloadCompleted(result);
+							listener.onDownloadCompleted(file);
 						}
 					});
 				} catch (final Exception e) {
