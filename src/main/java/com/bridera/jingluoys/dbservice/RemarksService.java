@@ -29,7 +29,7 @@ public class RemarksService {
 			database = DBOpenHelper.getInstance(context).getWritableDatabase();
 		}
 		Cursor cursor = null;
-		List<XueweiRemarks> ll = new ArrayList<XueweiRemarks>();
+		List<XueweiRemarks> remarks = new ArrayList<XueweiRemarks>();
 		try {
 			StringBuffer sql = new StringBuffer(
 					"select * from  xuewei_remarks where xuewei_name=? ");
@@ -41,7 +41,7 @@ public class RemarksService {
 						.getColumnIndex("createtime")));
 				xw.setContent(cursor.getString(cursor
 						.getColumnIndex("content")));
-				ll.add(xw);
+				remarks.add(xw);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -49,7 +49,7 @@ public class RemarksService {
 				cursor.close();
 			}
 		}
-		return ll;
+		return remarks;
 	}
 
 	/** 查找所有穴位批注 */
