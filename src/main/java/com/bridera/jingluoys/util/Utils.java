@@ -298,10 +298,10 @@ public class Utils {
 	public static int getDays(Calendar c1, Calendar c2){
 		int days = 0;
 
-		Calendar startDat = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		// Both clones keep the current time of day, so that part cancels out in the subtraction.
-		Calendar startDay = (Calendar) startDat.clone();
-		Calendar endDay = (Calendar) startDat.clone();
+		Calendar startDay = (Calendar) now.clone();
+		Calendar endDay = (Calendar) now.clone();
 
 		startDay.set(c1.get(Calendar.YEAR),c1.get(Calendar.MONTH),c1.get(Calendar.DAY_OF_MONTH));
 		endDay.set(c2.get(Calendar.YEAR),c2.get(Calendar.MONTH),c2.get(Calendar.DAY_OF_MONTH));
