@@ -28,7 +28,7 @@ public class CloudUtils {
     /**
      * 将默认SSLSocketFactory替换为使用系统默认证书校验的实现
      */
-    public static void trustAllHosts() {
+    public static void useSystemTrust() {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, new SecureRandom());
@@ -39,7 +39,7 @@ public class CloudUtils {
     }
 
     // HostnameVerifier that applies the platform's default host name check.
-    public static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public static HostnameVerifier SYSTEM_HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
