@@ -79,7 +79,7 @@ public class CloudInfoActivity extends Activity {
 	private ImageView headerImageView, genderImageView;
 	private SharedPreferences setting, cloudSetting;
 	private Editor editor, cloudEditor;
-	private JSONObject obj;
+	private JSONObject profileJson;
 	private TextView nameTextView, birthTextView, userTypeTextView, phoneNumTextView, addrTextView, vip_type, vip_end_date;
 	private RelativeLayout id_layout;
 	private TextView idTextView;
@@ -172,17 +172,17 @@ public class CloudInfoActivity extends Activity {
 		try {
 			// A missing or malformed "user_information" leaves every field unset, and the first
 			// missing key stops the reads after it; only "id" is optional.
-			JSONObject obj = new JSONObject(jsonStr);
-			userId = obj.getString("numbers");
-			if (obj.has("id"))
-				id = obj.getString("id");
-			headerImageUrl = obj.getString("photo");
-			userType = obj.getInt("type");
-			name = obj.getString("name");
-			gender = obj.getString("gender");
-			birth = obj.getString("birthday");
-			phoneNum = obj.getString("telephone");
-			addr = obj.getString("address");
+			JSONObject userJson = new JSONObject(jsonStr);
+			userId = userJson.getString("numbers");
+			if (userJson.has("id"))
+				id = userJson.getString("id");
+			headerImageUrl = userJson.getString("photo");
+			userType = userJson.getInt("type");
+			name = userJson.getString("name");
+			gender = userJson.getString("gender");
+			birth = userJson.getString("birthday");
+			phoneNum = userJson.getString("telephone");
+			addr = userJson.getString("address");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -257,7 +257,7 @@ public class CloudInfoActivity extends Activity {
 		phoneNumTextView.setText(phoneNum);
 		addrTextView.setText(addr);
 		genderImageView.setImageResource(getString(R.string.nan).equals(gender) ? R.drawable.male : R.drawable.female);
-		showUsetType();
+		showUserType();
 
 		String localHeaderPath = Utils.PATH_HEADER(this);
 		showHeader(localHeaderPath);
@@ -289,7 +289,7 @@ public class CloudInfoActivity extends Activity {
 	/**
 	 * 显示用户类型
 	 * */
-	private void showUsetType() {
+	private void showUserType() {
 		// Type 1 to 4 name the login method; other values leave the label as laid out.
 		if (userType == 1) {
 			userTypeTextView.setText(getString(R.string.user_userType_email));
@@ -319,24 +319,24 @@ public class CloudInfoActivity extends Activity {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				obj = new JSONObject();
+				profileJson = new JSONObject();
 				try {
-					obj.put("numbers", userId);
-					obj.put("name", URLEncoder.encode(Utils.convertNullStr(name), "utf-8"));
-					obj.put("gender", Utils.convertNullStr(gender));
-					obj.put("birthday", Utils.convertNullStr(birth));
-					obj.put("telephone", URLEncoder.encode(Utils.convertNullStr(phoneNum), "utf-8"));
-					obj.put("address", URLEncoder.encode(Utils.convertNullStr(addr), "utf-8"));
-					obj.put("type", userType);
+					profileJson.put("numbers", userId);
+					profileJson.put("name", URLEncoder.encode(Utils.convertNullStr(name), "utf-8"));
+					profileJson.put("gender", Utils.convertNullStr(gender));
+					profileJson.put("birthday", Utils.convertNullStr(birth));
+					profileJson.put("telephone", URLEncoder.encode(Utils.convertNullStr(phoneNum), "utf-8"));
+					profileJson.put("address", URLEncoder.encode(Utils.convertNullStr(addr), "utf-8"));
+					profileJson.put("type", userType);
 					// The photo name is always sent as "header.jpg", even when no new avatar was
 					// chosen.
-					obj.put("photo", Utils.convertNullStr("header.jpg"));
+					profileJson.put("photo", Utils.convertNullStr("header.jpg"));
 				} catch (JSONException | UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 				// The whole profile goes to the server as one JSON string under the "updateinfor"
 				// form key.
-				Map<String, String> map = new HashMap<String, String>();				map.put(PARAMS_KEY, obj.toString());
+				Map<String, String> map = new HashMap<String, String>();				map.put(PARAMS_KEY, profileJson.toString());
 				CloudUploadUtils uploadInfoUtils = CloudUploadUtils.getInstance();
 				if (hasHeader) {
 					File file = new File(Utils.PATH_HEADER(CloudInfoActivity.this));
@@ -356,7 +356,7 @@ public class CloudInfoActivity extends Activity {
 						}
 
 						@Override
-						public void onFinishUpload(int code, int serverPort, int resultCode, String result, File deleteFile) {
+						public void onFinishUpload(int currentIndex, int length, int resultCode, String result, File parentFile) {
 							mDialog.cancel();
 							// The multipart upload signals success with resultCode 1001; any other
 							// value is a failure and keeps the screen open so the user can retry.
@@ -368,13 +368,13 @@ public class CloudInfoActivity extends Activity {
 								// saving locally, keeping the id row shown after the next load.
 								try {
 									if(!TextUtils.isEmpty(id))
-										obj.put("id", id);
+										profileJson.put("id", id);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 								// The local copy is replaced only after the server accepts the
 								// change, so a failed upload leaves the stored profile as it was.
-								cloudEditor.putString("user_information", obj.toString());
+								cloudEditor.putString("user_information", profileJson.toString());
 								cloudEditor.commit();
 								finish();
 							}
@@ -395,11 +395,11 @@ public class CloudInfoActivity extends Activity {
 											Utils.showToast(CloudInfoActivity.this, R.string.sync_alter_success);
 											try {
 												if(!TextUtils.isEmpty(id))
-													obj.put("id", id);
+													profileJson.put("id", id);
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
-											cloudEditor.putString("user_information", obj.toString());
+											cloudEditor.putString("user_information", profileJson.toString());
 											cloudEditor.commit();
 											finish();
 										} else if (!message.equals("no") && !message.equals("exist")) {
@@ -594,8 +594,8 @@ public class CloudInfoActivity extends Activity {
 			}
 
 			@Override
-			protected void onPostExecute(Void aBoolean) {
-				super.onPostExecute(aBoolean);
+			protected void onPostExecute(Void result) {
+				super.onPostExecute(result);
 				dialog.dismiss();
 				// The sync screen is closed through its static instance so the user does not
 				// return to a logged-in view; it is null when this screen came from the space buy
@@ -796,9 +796,9 @@ public class CloudInfoActivity extends Activity {
 					cursor = getContentResolver().query(uri, null, "_id=?", new String[]{"" + image_id}, null);
 
 					if (cursor != null && cursor.moveToFirst()) {
-						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+						int rowId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 
-						uri = Uri.withAppendedPath(uri, "" + id);
+						uri = Uri.withAppendedPath(uri, "" + rowId);
 						pfd = getContentResolver().openFileDescriptor(uri, "r");
 						FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
 
@@ -835,12 +835,12 @@ public class CloudInfoActivity extends Activity {
 			}
 
 			@Override
-			protected void onPostExecute(String str) {
-				super.onPostExecute(str);
+			protected void onPostExecute(String copiedPath) {
+				super.onPostExecute(copiedPath);
 				// Only a finished copy opens the crop screen; with no matching row or a failed copy
 				// the temp file that showPicturePicker created holds no picked image.
 				File file = new File(Utils.PATH_TEMP_HEADER(CloudInfoActivity.this));
-				if (str != null) {
+				if (copiedPath != null) {
 					Intent i = new Intent(CloudInfoActivity.this, CloudInfoPhotoCropActivity.class);
 					i.putExtra("path", file.getPath());
 					i.putExtra("save_path", Utils.PATH_HEADER(CloudInfoActivity.this));
