@@ -360,7 +360,7 @@ public class CloudInfoActivity extends Activity {
 							mDialog.cancel();
 							// The multipart upload signals success with resultCode 1001; any other
 							// value is a failure and keeps the screen open so the user can retry.
-							if (resultCode != 1001) {
+							if (resultCode != CloudUploadUtils.RESPONSE_SUCCESS) {
 								Utils.showToast(CloudInfoActivity.this, R.string.sync_alter_fail);
 							} else {
 								Utils.showToast(CloudInfoActivity.this, R.string.sync_alter_success);
@@ -525,9 +525,9 @@ public class CloudInfoActivity extends Activity {
 				break;
 
 			case SCAN_PHONE_CAMERA:// 直接拍摄获取
-				// -1 is Activity.RESULT_OK, meaning the camera wrote the temp file; the crop
+				// RESULT_OK means the camera wrote the temp file; the crop
 				// screen reads "path" and writes the final avatar to "save_path".
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					Intent i = new Intent(CloudInfoActivity.this, CloudInfoPhotoCropActivity.class);
 					i.putExtra("path", Utils.PATH_TEMP_HEADER(this));
 					i.putExtra("save_path", Utils.PATH_HEADER(this));
