@@ -336,7 +336,8 @@ public class CloudInfoActivity extends Activity {
 				}
 				// The whole profile goes to the server as one JSON string under the "updateinfor"
 				// form key.
-				Map<String, String> map = new HashMap<String, String>();				map.put(PARAMS_KEY, profileJson.toString());
+				Map<String, String> map = new HashMap<String, String>();
+				map.put(PARAMS_KEY, profileJson.toString());
 				CloudUploadUtils uploadInfoUtils = CloudUploadUtils.getInstance();
 				if (hasHeader) {
 					File file = new File(Utils.PATH_HEADER(CloudInfoActivity.this));
