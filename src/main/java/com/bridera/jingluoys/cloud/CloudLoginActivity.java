@@ -239,7 +239,7 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 		}
 
 		@Override
-		public void onWarning(int arg0) {
+		public void onWarning(int code) {
 		}
 
 	}
@@ -309,7 +309,7 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 				}
 
 				@Override
-				public void onWarning(int arg0) {
+				public void onWarning(int code) {
 					
 				}
 			};
@@ -372,11 +372,11 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<File> arg0) {
+			public void onSuccess(ResponseInfo<File> responseInfo) {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 
 			@Override
@@ -387,7 +387,7 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 	}
 
 	// 处理数据
-	private void handleDatas(final String msg) {
+	private void handleDatas(final String userInformation) {
 		new AsyncTask<Void, Void, Void>() {
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -397,11 +397,11 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 			};
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				cloudEditor.putBoolean("islogin", true);
-				cloudEditor.putString("user_information", msg);
+				cloudEditor.putString("user_information", userInformation);
 				try {
-					JSONObject jsonObject = new JSONObject(msg);
+					JSONObject jsonObject = new JSONObject(userInformation);
 					userId = jsonObject.getString("numbers");
 					int type = jsonObject.getInt("type");
 					if(type==1){					
@@ -461,22 +461,22 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 						String picture = remarks.getPictures();
 						if (!TextUtils.isEmpty(picture)) {
 							String[] arrays = picture.split("\\|");
-							for (String string : arrays) {
+							for (String pictureName : arrays) {
 								String photoDir = Utils.DIR_PHOTO(CloudLoginActivity.this);
-								File file2 = new File(photoDir, string);
-								if (!isInsideDir(new File(photoDir), file2)) {
+								File pictureFile = new File(photoDir, pictureName);
+								if (!isInsideDir(new File(photoDir), pictureFile)) {
 									continue;
 								}
-								if (!file2.exists()) {
+								if (!pictureFile.exists()) {
 									try {
-										asyncGetImage(file2.getPath(), string);
+										asyncGetImage(pictureFile.getPath(), pictureName);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								} else {
 									// committed each time so the next file adds to it; the downloads add to it too
 									synchronized (cloudEditor) {
-										cloudEditor.putLong("cloud_space_size",file2.length()+ cloudSetting.getLong("cloud_space_size", 0L));
+										cloudEditor.putLong("cloud_space_size",pictureFile.length()+ cloudSetting.getLong("cloud_space_size", 0L));
 										cloudEditor.commit();
 									}
 								}
@@ -502,8 +502,8 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 						SyncLoginService.class);
 				startService(intent);
 				// 开启同步界面
-				Intent intent2 = new Intent(CloudLoginActivity.this, CloudSyncActivity.class);
-				startActivity(intent2);
+				Intent syncIntent = new Intent(CloudLoginActivity.this, CloudSyncActivity.class);
+				startActivity(syncIntent);
 				finish();
 				
 			};
@@ -578,27 +578,27 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 	/***
 	 * 异步获取图片
 	 */
-	private void asyncGetImage(final String filePath, String object) {
+	private void asyncGetImage(final String filePath, String pictureName) {
 		// 构造下载文件请求
-		GetObjectRequest get = new GetObjectRequest(mBucket, userId + File.separator + object);
+		GetObjectRequest get = new GetObjectRequest(mBucket, userId + File.separator + pictureName);
 		ossService.oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 					@Override
 					public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 						File downloadedFile = new File(filePath);
 						// 获取文件输入流
 						InputStream inputStream = null;
-						FileOutputStream outputSteam = null;
+						FileOutputStream outputStream = null;
 						try {
 							inputStream = result.getObjectContent();
-							outputSteam = new FileOutputStream(downloadedFile);
+							outputStream = new FileOutputStream(downloadedFile);
 							byte[] buffer = new byte[1024];
 							int len = 0;
 							while ((len = inputStream.read(buffer)) > 0) {
 								// 处理下载的数据
-								outputSteam.write(buffer, 0, len);
+								outputStream.write(buffer, 0, len);
 							}
 							try {
-								outputSteam.close();
+								outputStream.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -609,8 +609,8 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 							downloadedFile.delete();
 						} finally {
 							try {
-								if (outputSteam != null)
-									outputSteam.close();
+								if (outputStream != null)
+									outputStream.close();
 								if (inputStream != null)
 									inputStream.close();
 							} catch (IOException e) {
