@@ -196,7 +196,7 @@ public class CloudLoginActivity extends Activity implements HttpUtil.RequestResu
 		MainActivity.mTencent.logout(this); //先清理缓存,再注销一遍
 		
 		if (!MainActivity.mTencent.isSessionValid()) {
-			MainActivity.mTencent.login((Activity)CloudLoginActivity.this, "all", loginListener);
+			MainActivity.mTencent.login(CloudLoginActivity.this, "all", loginListener);
 		}
 	}
 
