@@ -75,7 +75,7 @@ public class CloudSyncActivity extends Activity {
      * is open.
      */
     public static CloudSyncActivity instance;
-    private String REMARKS_GET_ALL_PARAMS_KEY = "getRemarksCounts";
+    private String REMARKS_COUNTS_PARAMS_KEY = "getRemarksCounts";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -231,7 +231,7 @@ public class CloudSyncActivity extends Activity {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<>();
-        params.put(REMARKS_GET_ALL_PARAMS_KEY, paramsObj.toString());//数据
+        params.put(REMARKS_COUNTS_PARAMS_KEY, paramsObj.toString());//数据
         HttpUtil.getInstance().xPost(this, params, getString(R.string.get_all_counts_requestUrl),
                 new HttpUtil.RequestResultCallBack() {
                     @Override
@@ -363,11 +363,11 @@ public class CloudSyncActivity extends Activity {
     }
 
     private void initReceiver() {
-        LocalBroadcastManager instance = LocalBroadcastManager.getInstance(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(RECEIVER_ACTION);
         syncBroadcastReceiver = new SyncBroadcastReciver();
-        instance.registerReceiver(syncBroadcastReceiver, filter);
+        broadcastManager.registerReceiver(syncBroadcastReceiver, filter);
     }
 
     private void destroyReceiver() {
