@@ -81,8 +81,7 @@ public class CloudFindPasswordActivity extends Activity implements HttpUtil.Requ
 				final Dialog dialog = new Dialog(this, R.style.holo_dialog);
 				final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_find_password, null);
 				TextView message = (TextView)dialogView.findViewById(R.id.message);
-				String userId = sentUserId;
-				message.setText(getString(R.string.sync_find_password_str_1)+userId.substring(0, 1)+"******"+userId.substring(userId.indexOf("@"))+
+				message.setText(getString(R.string.sync_find_password_str_1)+sentUserId.substring(0, 1)+"******"+sentUserId.substring(sentUserId.indexOf("@"))+
 						getString(R.string.sync_find_password_str_2));
 				dialogView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 					

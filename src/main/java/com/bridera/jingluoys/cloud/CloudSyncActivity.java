@@ -212,8 +212,6 @@ public class CloudSyncActivity extends Activity {
         initViews();
         //联网请求,获取云端数据
         if (Utils.isNetworkConnected(this)) {
-            long currentTime = System.currentTimeMillis();
-            long update_time = cloudSetting.getLong("space_update_time", 0);
             // The count request is skipped offline; the view then shows the last cached
             // cloud_remarks_count.
             getCloudCounts(userId);
@@ -453,8 +451,7 @@ public class CloudSyncActivity extends Activity {
         LinearLayout renewalNow = (LinearLayout) spaceView.findViewById(R.id.renewal_now_line);
         LinearLayout rateNextTime = (LinearLayout) spaceView.findViewById(R.id.rate_nexttime_line);
         TextView titleTV = (TextView) spaceView.findViewById(R.id.space_buy_tips_title);
-        String str = tips;
-        titleTV.setText(str);
+        titleTV.setText(tips);
         renewalNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
