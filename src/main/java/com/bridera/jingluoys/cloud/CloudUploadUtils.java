@@ -75,9 +75,9 @@ public class CloudUploadUtils {
         /**
          * 准备上传
          *
-         * @param i
+         * @param size
          */
-        void onPrepareUpload(long i);
+        void onPrepareUpload(long size);
 
         /**
          * 上传进度响应
@@ -109,8 +109,8 @@ public class CloudUploadUtils {
      * Passes straight through to uploadFileData. currentIndex and length are not used for the
      * request; they are handed back unchanged to onFinishUpload.
      */
-    public void uploadData(int currentIndex,int length,Map<String,File> fileMap,String filetype,String requestURL,Map<String,String> paramMap,OnUploadProcessListener listener){
-        uploadFileData(currentIndex,length,fileMap,filetype,requestURL,paramMap,listener);
+    public void uploadData(int currentIndex,int length,Map<String,File> fileMap,String fileFieldName,String requestURL,Map<String,String> paramMap,OnUploadProcessListener listener){
+        uploadFileData(currentIndex,length,fileMap,fileFieldName,requestURL,paramMap,listener);
     }
 
     /**
@@ -120,17 +120,17 @@ public class CloudUploadUtils {
      * @param paramMap
      * @param listener
      */
-    public void uploadFileData(final int currentIndex,final int length,final Map<String,File> fileMap,final String filetype,final String requestURL, final Map<String, String> paramMap, final OnUploadProcessListener listener) {
+    public void uploadFileData(final int currentIndex,final int length,final Map<String,File> fileMap,final String fileFieldName,final String requestURL, final Map<String, String> paramMap, final OnUploadProcessListener listener) {
         new AsyncTask<Void, Integer, List<String>>() {
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 if(fileMap!=null){
-                    Set<String> index = fileMap.keySet();
+                    Set<String> keys = fileMap.keySet();
                     // onPrepareUpload is called once per file with that file's size in bytes.
-                    for (String suffix : index) {
-                        File file = fileMap.get(suffix);
+                    for (String key : keys) {
+                        File file = fileMap.get(key);
                         if (listener != null) {
                             listener.onPrepareUpload(file.length());
                         }
@@ -144,7 +144,7 @@ public class CloudUploadUtils {
                 HttpURLConnection connection = null;
                 DataOutputStream outputStream = null;
                 InputStream inputStream = null;
-                String line = null;
+                String response = null;
                 int responseCode = 0;
                 try {
                     // 获取URL
@@ -185,11 +185,11 @@ public class CloudUploadUtils {
                     if(fileMap!=null) {
 
                         Set<String> keySet = fileMap.keySet();
-                        // Each file part takes its form name from filetype, not from the map key.
-                        for (String suffix : keySet) {
-                            File file = fileMap.get(suffix);
+                        // Each file part takes its form name from fileFieldName, not from the map key.
+                        for (String key : keySet) {
+                            File file = fileMap.get(key);
                             String contentDisposition = "Content-Disposition:form-data; " +
-                                    "name=\"" + filetype + "\"; filename=\"" + file.getName() + "\"" + LINE_END;
+                                    "name=\"" + fileFieldName + "\"; filename=\"" + file.getName() + "\"" + LINE_END;
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append(PREFIX);
                             stringBuilder.append(BOUNDARY);
@@ -210,8 +210,8 @@ public class CloudUploadUtils {
                                 outputStream.write(buffer, 0, size);
                                 // For example, 512 of 2048 bytes gives 25. An empty file makes
                                 // this division 0/0, but no loop pass runs in that case.
-                                Integer i = (int) ((progress / (float) file.length()) * 100);
-                                publishProgress(i);
+                                Integer percent = (int) ((progress / (float) file.length()) * 100);
+                                publishProgress(percent);
                             }
                             inputStream.close();
                             outputStream.write(LINE_END.getBytes());
@@ -230,12 +230,12 @@ public class CloudUploadUtils {
                     int read;
                     while ((read = inputStream.read(buffer)) != -1)
                         bytes.write(buffer, 0, read);
-                    line = bytes.toString(CHARSET);
+                    response = bytes.toString(CHARSET);
                     // The HTTP 200 code is replaced by one of the 1001–1005 codes based on the
                     // JSON message. Any other HTTP status, or any exception, becomes
                     // RESPONSE_ERROR.
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        JSONObject object = new JSONObject(line);
+                        JSONObject object = new JSONObject(response);
                         String message = object.getString("message");
                         if (message.equals(SUCCESS)) {
                             responseCode = RESPONSE_SUCCESS;
@@ -264,7 +264,7 @@ public class CloudUploadUtils {
                 }
                 List<String> result = new ArrayList<>();
                 result.add("" + responseCode);
-                result.add(line);
+                result.add(response);
                 // The third slot is always empty, so onFinishUpload always receives a null
                 // parentFile.
                 result.add("");
