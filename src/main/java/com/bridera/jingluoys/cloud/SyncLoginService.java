@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class SyncLoginService extends Service {
     private String REMARKS_SYNC_PARAMS_KEY = "SyncRemarks";
-    private OSSservices mService;
+    private OSSservices ossService;
     private String mBucket;
     private RemarksService remarksService;
     private List<XueweiRemarks> remarksList;
@@ -78,7 +78,7 @@ public class SyncLoginService extends Service {
             try {
                 // Waits until OSSservices has ended its attempt to build the client; if oss is still
                 // null then, the run ends with "fail".
-                mService.ossReady.await();
+                ossService.ossReady.await();
                 boolean is_net = Utils.isNetworkConnected(SyncLoginService.this);
                 if (!is_net) {
                     stopSelf();
@@ -153,12 +153,12 @@ public class SyncLoginService extends Service {
             // Objects are keyed as userId/fileName, so two local files with the same name share
             // one remote object.
             DeleteObjectRequest delete = new DeleteObjectRequest(mBucket, userId + File.separator + delete_upload_file.getName());
-            if (mService.oss == null) {
+            if (ossService.oss == null) {
                 sendBroadcast2Act(true, "fail");
                 stopSelf();
                 return;
             }
-            mService.oss.asyncDeleteObject(delete, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
+            ossService.oss.asyncDeleteObject(delete, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
                 @Override
                 public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
                     remarksFilesService = new RemarksFilesService(SyncLoginService.this);
@@ -184,12 +184,12 @@ public class SyncLoginService extends Service {
             }
 
             PutObjectRequest put = new PutObjectRequest(mBucket, userId + File.separator + delete_upload_file.getName(), delete_upload_file.getPath());
-            if (mService.oss == null) {
+            if (ossService.oss == null) {
                 sendBroadcast2Act(true, "fail");
                 stopSelf();
                 return;
             }
-            mService.oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            ossService.oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     remarksFilesService = new RemarksFilesService(SyncLoginService.this);
@@ -243,8 +243,8 @@ public class SyncLoginService extends Service {
         remarksFilesService = new RemarksFilesService(this);
         remarksfilesList = new ArrayList<RemarksFiles>();
         //oss储存初始化
-        mService = new OSSservices(this);
-        mService.initOssService();
+        ossService = new OSSservices(this);
+        ossService.initOssService();
         mBucket = OSSservices.BUCKET_NAME_JINGLUO;
     }
 
@@ -325,11 +325,11 @@ public class SyncLoginService extends Service {
      */
     private void sendBroadcast2Act(final boolean isFinished, final String msg) {
         if (isFinished) {/*重新计算云端笔记数量*/
-            List<XueweiRemarks> remarksList = remarksService.findAllRemarks();
+            List<XueweiRemarks> allRemarks = remarksService.findAllRemarks();
             List<XueweiRemarks> backUpRemarkslist = remarksService.findRemarksBackup();
             // Cloud count is all remarks minus those still waiting for sync, clamped to zero. For
             // example, 40 total and 5 pending gives 35.
-            int cloudcount = remarksList.size() - backUpRemarkslist.size() <= 0 ? 0 : remarksList.size() - backUpRemarkslist.size();
+            int cloudcount = allRemarks.size() - backUpRemarkslist.size() <= 0 ? 0 : allRemarks.size() - backUpRemarkslist.size();
             cloudEditor.putInt("cloud_remarks_count", cloudcount);
             cloudEditor.commit();
         }
