@@ -63,7 +63,7 @@ public class SyncService extends Service {
 	private List<XueweiRemarks> remarksCompareList;
 
 	// OSS服务
-	private OSSservices mService;
+	private OSSservices ossService;
 	// 备注图片service
 	private RemarksFilesService remarksFilesService;
 	// 备份图片集合
@@ -93,8 +93,8 @@ public class SyncService extends Service {
 		// 图片
 		remarksFilesService = new RemarksFilesService(this);
 		remarksfilesList = new ArrayList<RemarksFiles>();
-		mService = new OSSservices(this);
-		mService.initOssService();
+		ossService = new OSSservices(this);
+		ossService.initOssService();
 		// All object keys live in this one bucket under a prefix made from the user's "numbers"
 		// value.
 		mBucket = "bluerance-jingluo";
@@ -157,7 +157,7 @@ public class SyncService extends Service {
 			try {
 				// Waits until OSSservices has ended its attempt to build the client. When offline, the
 				// service stops without broadcasting.
-				mService.ossReady.await();
+				ossService.ossReady.await();
 				if (!Utils.isNetworkConnected(SyncService.this)) {
 					stopSelf();
 					return;
@@ -201,12 +201,12 @@ public class SyncService extends Service {
 					+ delete_upload_file.getName());
 			// Without an OSS client the whole run ends as failed and the remaining files are
 			// skipped.
-			if (mService.oss == null) {
+			if (ossService.oss == null) {
 				sendBroadcast2Act(true, "fail");
 				stopSelf();
 				return;
 			}
-			mService.oss.asyncDeleteObject(delete,
+			ossService.oss.asyncDeleteObject(delete,
 					new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
 						@Override
 						public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
@@ -242,12 +242,12 @@ public class SyncService extends Service {
 			}
 			PutObjectRequest put = new PutObjectRequest(mBucket, userId + File.separator + delete_upload_file.getName(),
 					delete_upload_file.getPath());
-			if (mService.oss == null) {
+			if (ossService.oss == null) {
 				sendBroadcast2Act(true, "fail");
 				stopSelf();
 				return;
 			}
-			mService.oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+			ossService.oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 				@Override
 				public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 					// 清除本地图片备份记录
@@ -368,7 +368,7 @@ public class SyncService extends Service {
 									XueweiRemarks xwRemark = new XueweiRemarks();
 									xwRemark.setCreatetime(serverRemark.getLong("createtime"));
 									// 不存在于本地的备注才进行自动更新操作
-									if (remarksList.size() <= 0 || !IsExitInRemarksUpdate(xwRemark.getCreatetime())) {
+									if (remarksList.size() <= 0 || !existsInRemarksUpdate(xwRemark.getCreatetime())) {
 										xwRemark.setXuewei_Name(serverRemark.getString("xuewei_name"));
 										xwRemark.setContent(serverRemark.getString("content"));
 										xwRemark.setPictures(serverRemark.getString("pictures"));
@@ -408,7 +408,7 @@ public class SyncService extends Service {
 								// is deleted locally. This makes the server authoritative for
 								// remarks that have no pending change.
 								for (int j = 0; j < remarksCompareList.size(); j++) {
-									Boolean isExit = false;
+									Boolean found = false;
 									JSONArray serverRemarkslist = result
 											.getJSONArray("RemarksJson");
 									for (int i = 0; i < serverRemarkslist
@@ -417,11 +417,11 @@ public class SyncService extends Service {
 												.get(i);
 										if (remarksCompareList.get(j)
 												.getCreatetime() == serverRemark.getLong("createtime")) {
-											isExit = true;
+											found = true;
 											break;
 										}
 									}
-									if (!isExit) {
+									if (!found) {
 										remarksService
 												.RemarksdeleteByCreatetime(
 														remarksCompareList.get(j)
@@ -569,11 +569,11 @@ public class SyncService extends Service {
 	 */
 	private void sendBroadcast2Act(final boolean isFinished, final String msg) {
 		if (isFinished) {
-			List<XueweiRemarks> sync_remakrs = remarksService.findAllRemarks();
-			List<XueweiRemarks> empty_remakrs = remarksService.findRemarksBackup();
+			List<XueweiRemarks> allRemarks = remarksService.findAllRemarks();
+			List<XueweiRemarks> pendingRemarks = remarksService.findRemarksBackup();
 			// The cloud remark count is the total minus those still pending, clamped at 0. For
 			// example, 40 total with 5 pending gives 35.
-			int diff_size = sync_remakrs.size() - empty_remakrs.size();
+			int diff_size = allRemarks.size() - pendingRemarks.size();
 			if (diff_size <= 0)
 				diff_size = 0;
 			cloudEditor.putInt("cloud_remarks_count", diff_size);
@@ -603,15 +603,15 @@ public class SyncService extends Service {
 	 * @param createtime
 	 * @return
 	 */
-	private boolean IsExitInRemarksUpdate(final long createtime) {
-		Boolean isExit = false;
+	private boolean existsInRemarksUpdate(final long createtime) {
+		Boolean found = false;
 		for (int i = 0; i < remarksList.size(); i++) {
 			if (createtime == remarksList.get(i).getCreatetime()) {
-				isExit = true;
+				found = true;
 				break;
 			}
 		}
-		return isExit;
+		return found;
 	}
 
 	/**
@@ -634,7 +634,7 @@ public class SyncService extends Service {
 	private void asyncGetImage(final String filepath, final String pictureName) {
 		GetObjectRequest get = new GetObjectRequest(mBucket, userId + File.separator + pictureName);
 
-		mService.oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+		ossService.oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 
 			@Override
 			public void onSuccess(GetObjectRequest request, GetObjectResult result) {
@@ -643,11 +643,11 @@ public class SyncService extends Service {
 					InputStream inputStream = result.getObjectContent();
 					FileOutputStream outputStream = new FileOutputStream(photo_file);
 					byte[] buffer = new byte[1024];
-					int temp = 0;
+					int len = 0;
 					// The object stream is copied into the target file in 1 KB chunks. Any I/O
 					// error is only logged, which may leave a partial file.
-					while ((temp = inputStream.read(buffer)) > 0) {
-						outputStream.write(buffer, 0, temp);
+					while ((len = inputStream.read(buffer)) > 0) {
+						outputStream.write(buffer, 0, len);
 					}
 					try {
 						outputStream.close();
