@@ -1,6 +1,7 @@
 package com.bridera.jingluo.activity;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -36,7 +37,7 @@ public class AlarmSettingActivity extends SwipeToDismissBaseActivity {
         RemindBaseAdapter adapter = new RemindBaseAdapter(this, arr, temp);
         alarmView.setAdapter(adapter);
         alarmView.setFocusable(false);
-        alarmView.setCacheColorHint(0);
+        alarmView.setCacheColorHint(Color.TRANSPARENT);
         alarmView.setVerticalScrollBarEnabled(false);
 
         alarmView.setOnItemClickListener(new ItemClickListener());

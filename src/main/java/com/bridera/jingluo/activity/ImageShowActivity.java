@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 
 import com.lanhe.jingluoys.R;
 import com.polites.android.GestureImageView;
+import com.slidingmenu.lib.SlidingMenu;
 
 /**
  * Shows one drawable full screen in a zoomable view; "photo_index" picks the entry in img.
@@ -30,7 +31,7 @@ public class ImageShowActivity extends SwipeToDismissBaseActivity {
 
 		// Edge swipe is set to mode 0 here, presumably so pan and zoom gestures on the image are
 		// not taken as a dismiss swipe.
-		sm.setTouchModeAbove(0);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		// No range check: an index outside 0..14 throws ArrayIndexOutOfBoundsException at
 		// img[index].
 		index = getIntent().getIntExtra("photo_index", 0);

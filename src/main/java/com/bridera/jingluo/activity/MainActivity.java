@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 
-		setting = getSharedPreferences("setting", 0);
+		setting = getSharedPreferences("setting", MODE_PRIVATE);
 
 		mRadioGroup = (RadioGroup) findViewById(R.id.main_tab_menu);
 		baodianRadioButton = (RadioButton) findViewById(R.id.main_tab_menu_baodian);

@@ -39,7 +39,7 @@ public class AlarmUtils {
 				.getSystemService(Context.ALARM_SERVICE);
 		// Exact daily interval of 86,400,000 ms.
 		am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-				1000 * 60 * 60 * 24, pendIntent);
+				AlarmManager.INTERVAL_DAY, pendIntent);
 	}
 
 	/**
