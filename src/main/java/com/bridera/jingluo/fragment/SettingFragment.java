@@ -205,8 +205,7 @@ public class SettingFragment extends Fragment {
      * SDK VERSION
      */
     private String getSDKVersion() {
-        String model = ("[" + getResources().getString(R.string.sdk) + Build.VERSION.RELEASE + "]");
-        return model;
+        return ("[" + getResources().getString(R.string.sdk) + Build.VERSION.RELEASE + "]");
     }
 
 
@@ -214,7 +213,6 @@ public class SettingFragment extends Fragment {
      * 手机型号phoneModel
      */
     private String getPhoneModel() {
-        String model = ("[" + getResources().getString(R.string.model) + Build.MODEL + "]");
-        return model;
+        return ("[" + getResources().getString(R.string.model) + Build.MODEL + "]");
     }
 }

@@ -60,17 +60,15 @@ public class AlarmService extends Service{
 		Log.e("msgs", "启动提醒服务");
 		Calendar calendar = Calendar.getInstance();
 		
-		long timeMillis = calendar.getTimeInMillis();
 		// Truncates to whole seconds; the per-notice loop then sets minutes, giving exact minute
 		// boundaries.
-		calendar.setTimeInMillis(timeMillis / 1000 * 1000);// 去掉毫秒
+		calendar.setTimeInMillis(calendar.getTimeInMillis() / 1000 * 1000);// 去掉毫秒
 		calendar.set(Calendar.SECOND, 0);
 		
 		Calendar cal = Calendar.getInstance();
 		// Only used as an end-of-day bound; the comparison below uses cal, not this value.
 		Calendar minimum = (Calendar) cal.clone();//当天23点59分59秒
-		long timeMillis2 = minimum.getTimeInMillis();
-		minimum.setTimeInMillis(timeMillis2 / 1000 * 1000 + 999);
+		minimum.setTimeInMillis(minimum.getTimeInMillis() / 1000 * 1000 + 999);
 		minimum.set(Calendar.HOUR_OF_DAY, 23);
 		minimum.set(Calendar.MINUTE, 59);
 		minimum.set(Calendar.SECOND, 59);

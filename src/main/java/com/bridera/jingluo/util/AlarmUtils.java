@@ -57,12 +57,10 @@ public class AlarmUtils {
 
 		// The per-notice alarms use the notice hour (0-23) as request code.
 		Intent intent2 = new Intent(context, AlarmActivity.class);
-		AlarmManager am2 = (AlarmManager) context
-				.getSystemService(Context.ALARM_SERVICE);
 		for (int hour = 0; hour < 24; hour++) {
 			PendingIntent pendIntent2 = PendingIntent.getActivity(context, hour,
 					intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-			am2.cancel(pendIntent2);
+			am.cancel(pendIntent2);
 		}
 	}
 
