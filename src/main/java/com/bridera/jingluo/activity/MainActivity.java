@@ -139,14 +139,14 @@ public class MainActivity extends FragmentActivity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							SickedFragment favoriteFragment = (SickedFragment) manager
+							SickedFragment sickedFragment = (SickedFragment) manager
 									.findFragmentByTag("sicked");
-							if (favoriteFragment == null) {
-								favoriteFragment = new SickedFragment();
+							if (sickedFragment == null) {
+								sickedFragment = new SickedFragment();
 							}
 							transaction = manager.beginTransaction();
 							transaction.replace(R.id.main_content,
-									favoriteFragment, "sicked");
+									sickedFragment, "sicked");
 							transaction.addToBackStack(null);
 							transaction.commit();
 						}
@@ -158,14 +158,14 @@ public class MainActivity extends FragmentActivity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							ChangshiFragment newPhotoFragment = (ChangshiFragment) manager
+							ChangshiFragment changshiFragment = (ChangshiFragment) manager
 									.findFragmentByTag("shucha");
-							if (newPhotoFragment == null) {
-								newPhotoFragment = new ChangshiFragment();
+							if (changshiFragment == null) {
+								changshiFragment = new ChangshiFragment();
 							}
 							transaction = manager.beginTransaction();
 							transaction.replace(R.id.main_content,
-									newPhotoFragment, "shucha");
+									changshiFragment, "shucha");
 							transaction.addToBackStack(null);
 							transaction.commit();
 						}

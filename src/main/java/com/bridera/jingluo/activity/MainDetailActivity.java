@@ -75,12 +75,12 @@ public class MainDetailActivity extends SwipeToDismissBaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 				if(isChecked){
-					MainzongshuFragment maincharacterFragment=(MainzongshuFragment) manager.findFragmentByTag("character");
-					if(maincharacterFragment==null){
-						maincharacterFragment=new MainzongshuFragment();
+					MainzongshuFragment mainzongshuFragment=(MainzongshuFragment) manager.findFragmentByTag("character");
+					if(mainzongshuFragment==null){
+						mainzongshuFragment=new MainzongshuFragment();
 					}
 					transaction=manager.beginTransaction();
-					transaction.replace(R.id.xinjing_main_content, maincharacterFragment,"character");
+					transaction.replace(R.id.xinjing_main_content, mainzongshuFragment,"character");
 					transaction.addToBackStack(null);
 					transaction.commit();
 				}

@@ -256,10 +256,10 @@ public class TiXingSettingActivity extends SwipeToDismissBaseActivity {
 				// Alarms are rescheduled so the new notice takes effect.
 				AlarmUtils.startAlarm(TiXingSettingActivity.this);
 				// 将提醒标记改为0
-				SharedPreferences.Editor editor_zimi = sp_all.edit();
+				SharedPreferences.Editor editor = sp_all.edit();
 				// Adding a reminder resets the "isonoff" flag to 0.
-				editor_zimi.putInt("isonoff", 0);
-				editor_zimi.commit();
+				editor.putInt("isonoff", 0);
+				editor.commit();
 				// 刷新列表
 				JingluoService jingluoService2 = new JingluoService(
 						TiXingSettingActivity.this);

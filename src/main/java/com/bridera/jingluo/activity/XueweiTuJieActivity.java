@@ -63,10 +63,10 @@ public class XueweiTuJieActivity extends SwipeToDismissBaseActivity {
 		jingluoService = new JingluoService(XueweiTuJieActivity.this);
 		// The order received is passed on one lower, e.g. order 5 queries with 4.
 		xuewei_list = jingluoService.findXueweiTuByOrders(type, orders-1);
-		String xuewei_name = xuewei_list.get(0).getImagename();
+		String image_name = xuewei_list.get(0).getImagename();
 		String img_names = xuewei_list.get(0).getImagenames();
 		// 输出
-		Log.e("msgs", "xuewei_name==" + xuewei_name);
+		Log.e("msgs", "xuewei_name==" + image_name);
 		Log.e("msgs", "img_names==" + img_names);
 		// 查找图名对应的图片下标
 		for (int i = 0; i < simg.length; i++) {

@@ -199,7 +199,7 @@ public class JingluoService {
 	}
 
 	public List<Xinjing> finddetaildateByID(int id) {
-		List<Xinjing> xuewei_list = new ArrayList<Xinjing>();
+		List<Xinjing> xingjing_list = new ArrayList<Xinjing>();
 		Cursor cursor = db
 				.rawQuery(
 						"select id,time,introduce  from  detaildata where id = ?",
@@ -207,7 +207,7 @@ public class JingluoService {
 
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				xuewei_list.add(new Xinjing(cursor.getInt(cursor
+				xingjing_list.add(new Xinjing(cursor.getInt(cursor
 						.getColumnIndex("id")), cursor.getString(cursor
 						.getColumnIndex("time")), cursor.getString(cursor
 						.getColumnIndex("introduce"))));
@@ -217,7 +217,7 @@ public class JingluoService {
 				cursor.close();
 			}
 			this.close();
-			return xuewei_list;
+			return xingjing_list;
 		} else {
 			this.close();
 			return null;

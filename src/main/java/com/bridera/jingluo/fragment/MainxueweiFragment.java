@@ -38,7 +38,7 @@ public class MainxueweiFragment extends Fragment {
 	/**
 	 * Holds the summary row used only for the title text.
 	 */
-	public List<Xinjing> xuewei_list2;
+	public List<Xinjing> xingjing_list;
 
 	XueweiAdapter xueweiAdapter;
 	
@@ -55,7 +55,7 @@ public class MainxueweiFragment extends Fragment {
 		id=activity.getIntent().getIntExtra("xinjing_ID", 1);
 		Log.e("msgs", "穴位接收到的数据："+id);
 		xuewei_list = new ArrayList<Xuewei>();
-		xuewei_list2 = new ArrayList<Xinjing>();
+		xingjing_list = new ArrayList<Xinjing>();
 		jingluoService = new JingluoService(getActivity());
 	}
 
@@ -95,9 +95,9 @@ public class MainxueweiFragment extends Fragment {
 		xuewei_list.addAll(jingluoService.findXueWeiByID(id));
 		
 		jingluoService=new JingluoService(getActivity());
-		xuewei_list2.clear();
+		xingjing_list.clear();
 		// showText reads index 0, so an ID with no summary row throws here on resume.
-		xuewei_list2.addAll(jingluoService.findZongsuByID(id));
+		xingjing_list.addAll(jingluoService.findZongsuByID(id));
 		showText();
 	}
 	
@@ -120,6 +120,6 @@ public class MainxueweiFragment extends Fragment {
 	}
 	
 	public void showText(){
-		xuewei_title.setText(xuewei_list2.get(0).getDetailName());
+		xuewei_title.setText(xingjing_list.get(0).getDetailName());
 	}
 }

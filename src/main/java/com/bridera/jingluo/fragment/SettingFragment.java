@@ -125,19 +125,19 @@ public class SettingFragment extends Fragment {
                     AlarmUtils.stopAlarm(activity);//关闭闹钟
                     on_off.setImageDrawable(getResources().getDrawable(R.drawable.close));
                     //1代表关闭了每日一迷
-                    SharedPreferences.Editor editor_zimi = sp_all.edit();
-                    editor_zimi.putInt("isonoff", 1);
+                    SharedPreferences.Editor editor = sp_all.edit();
+                    editor.putInt("isonoff", 1);
                     // commit writes synchronously, so onResume of any screen sees the new value at
                     // once.
-                    editor_zimi.commit();
+                    editor.commit();
                     Log.e("msg", "关闭每日一迷，值变为：1");
                 } else {//取消提醒，切换为提醒
                     AlarmUtils.startAlarm(activity);//打开闹钟
                     on_off.setImageDrawable(getResources().getDrawable(R.drawable.open));
                     //0代表打开了每日一迷
-                    SharedPreferences.Editor editor_zimi = sp_all.edit();
-                    editor_zimi.putInt("isonoff", 0);
-                    editor_zimi.commit();
+                    SharedPreferences.Editor editor = sp_all.edit();
+                    editor.putInt("isonoff", 0);
+                    editor.commit();
                     Log.e("msg", "打开每日一迷，值变为：0");
 
                 }

@@ -67,11 +67,11 @@ public class AlarmService extends Service{
 		
 		Calendar cal = Calendar.getInstance();
 		// Only used as an end-of-day bound; the comparison below uses cal, not this value.
-		Calendar minimum = (Calendar) cal.clone();//当天23点59分59秒
-		minimum.setTimeInMillis(minimum.getTimeInMillis() / 1000 * 1000 + 999);
-		minimum.set(Calendar.HOUR_OF_DAY, 23);
-		minimum.set(Calendar.MINUTE, 59);
-		minimum.set(Calendar.SECOND, 59);
+		Calendar endOfDay = (Calendar) cal.clone();//当天23点59分59秒
+		endOfDay.setTimeInMillis(endOfDay.getTimeInMillis() / 1000 * 1000 + 999);
+		endOfDay.set(Calendar.HOUR_OF_DAY, 23);
+		endOfDay.set(Calendar.MINUTE, 59);
+		endOfDay.set(Calendar.SECOND, 59);
 		
 		List<Notice> notices = jingluoService.findAllNotice();
 		Iterator<Notice> iterator = notices.iterator();
