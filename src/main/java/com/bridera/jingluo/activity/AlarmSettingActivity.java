@@ -20,7 +20,7 @@ public class AlarmSettingActivity extends SwipeToDismissBaseActivity {
      */
     public int[] times = new int[] { 0, 5, 10, 15, 20, 30, 60 };
     private SharedPreferences setting;
-    private int temp;
+    private int timeOrder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,11 +30,11 @@ public class AlarmSettingActivity extends SwipeToDismissBaseActivity {
 
         setting = getSharedPreferences("setting", MODE_PRIVATE);
         // time_order is the list position of the chosen lead time, defaulting to the first entry.
-        temp = setting.getInt("time_order", 0);
+        timeOrder = setting.getInt("time_order", 0);
 
         alarmView = (ListView) findViewById(R.id.alarm);
         String[] arr = getResources().getStringArray(R.array.alarm);
-        RemindBaseAdapter adapter = new RemindBaseAdapter(this, arr, temp);
+        RemindBaseAdapter adapter = new RemindBaseAdapter(this, arr, timeOrder);
         alarmView.setAdapter(adapter);
         alarmView.setFocusable(false);
         alarmView.setCacheColorHint(Color.TRANSPARENT);
@@ -51,10 +51,10 @@ public class AlarmSettingActivity extends SwipeToDismissBaseActivity {
             // The choice is saved before the alarm is rescheduled so AlarmUtils reads the new
             // value; it falls through to the default case, which does nothing.
             case R.id.ensure:
-                Log.e("msgs", "temp:" + temp);
+                Log.e("msgs", "temp:" + timeOrder);
                 //保存时间
                 SharedPreferences.Editor editor = setting.edit();
-                editor.putInt("time_order", temp);
+                editor.putInt("time_order", timeOrder);
                 editor.commit();
                 AlarmUtils.startAlarm(this);
                 finish();
@@ -68,9 +68,9 @@ public class AlarmSettingActivity extends SwipeToDismissBaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-            // The selection lives only in temp until the confirm button saves it; leaving by back
+            // The selection lives only in timeOrder until the confirm button saves it; leaving by back
             // discards it.
-            temp = position;
+            timeOrder = position;
             RemindBaseAdapter adapter = (RemindBaseAdapter) parent.getAdapter();
             // A fresh array marks exactly one row as checked, clearing any earlier choice.
             boolean[] arr = new boolean[adapter.getB().length];

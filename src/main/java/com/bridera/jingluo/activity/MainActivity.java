@@ -303,16 +303,16 @@ public class MainActivity extends FragmentActivity {
 		NativeAD ad = new NativeAD(this, "YOUR_GDT_APP_ID", "YOUR_GDT_POSITION_ID",
 				new NativeAD.NativeAdListener() {
 					@Override
-					public void onADLoaded(List<NativeADDataRef> refs2) {
+					public void onADLoaded(List<NativeADDataRef> refs) {
 
 						// On an empty list the ad layer stays hidden, but the showing is still
 						// counted below.
-						if (refs2.size() > 0) {
+						if (refs.size() > 0) {
 
 							ads_change_bg.setVisibility(View.VISIBLE);
 							main_rel.setVisibility(View.INVISIBLE);
 
-							final NativeADDataRef adItem = refs2.get(0); // 返回的广告数量为1条
+							final NativeADDataRef adItem = refs.get(0); // 返回的广告数量为1条
 
 							// 点击事件在这里写
 							gdtads_img.setOnClickListener(new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class MainActivity extends FragmentActivity {
 
 				});
 
-		// Asks for one ad only, which is why just refs2.get(0) is used.
+		// Asks for one ad only, which is why just refs.get(0) is used.
 		ad.loadAD(1);
 
 	}

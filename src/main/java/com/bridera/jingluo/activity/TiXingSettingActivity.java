@@ -230,8 +230,8 @@ public class TiXingSettingActivity extends SwipeToDismissBaseActivity {
 				// The wheel index selects the meridian name from jingluo, so the wheel must offer
 				// at most 12 items.
 				postion = wheelDataInitManger.wv_year.getCurrentItem();
-				String str = jingluo[postion];
-				Log.e("msgs", "选中的提醒经络：" + str);
+				String jingluoName = jingluo[postion];
+				Log.e("msgs", "选中的提醒经络：" + jingluoName);
 				// 根据选中的经络查找详细的新经
 				JingluoService jingluoService = new JingluoService(
 						TiXingSettingActivity.this);
@@ -241,18 +241,18 @@ public class TiXingSettingActivity extends SwipeToDismissBaseActivity {
 				Log.e("msgs", "选中的提醒时间：" + xingjing_list.get(0).getTime());
 				Log.e("msgs", "选中的提示语：" + xingjing_list.get(0).getPrompt());
 				// 截取数字
-				String str2 = xingjing_list.get(0).getTime();
+				String timeText = xingjing_list.get(0).getTime();
 				// Skips the first 3 characters, then reads digits up to "点". For "XYZ11点至13点" this
 				// gives "11点至13点", and the hour is 11.
-				String str3 = str2.substring(3, str2.length());
-				int position = str3.indexOf("点");
-				int times = Integer.valueOf(str3.substring(0, position));
+				String hourText = timeText.substring(3, timeText.length());
+				int position = hourText.indexOf("点");
+				int times = Integer.valueOf(hourText.substring(0, position));
 				// 将数据添加到数据库中
-				JingluoService jingluoService1 = new JingluoService(
+				JingluoService insertService = new JingluoService(
 						TiXingSettingActivity.this);
-				jingluoService1.insertNotice(jingluo[postion], times,
+				insertService.insertNotice(jingluo[postion], times,
 						xingjing_list.get(0).getPrompt());
-				jingluoService1.close();
+				insertService.close();
 				// Alarms are rescheduled so the new notice takes effect.
 				AlarmUtils.startAlarm(TiXingSettingActivity.this);
 				// 将提醒标记改为0
@@ -261,11 +261,11 @@ public class TiXingSettingActivity extends SwipeToDismissBaseActivity {
 				editor.putInt("isonoff", 0);
 				editor.commit();
 				// 刷新列表
-				JingluoService jingluoService2 = new JingluoService(
+				JingluoService listService = new JingluoService(
 						TiXingSettingActivity.this);
 				// 获取数据库查询结果
 				notice_list.clear();
-				notice_list.addAll(jingluoService2.findAllNotice());
+				notice_list.addAll(listService.findAllNotice());
 				// Rebuilding the adapter shows the notice just inserted.
 				tixingadapt = new TixingAdapter(TiXingSettingActivity.this,
 						notice_list);

@@ -32,9 +32,9 @@ public class XueweiDetailActivity extends SwipeToDismissBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xuewei_detail);
-		Intent k=getIntent();
+		Intent intent=getIntent();
 		// Falls back to record 1 when the caller passes no "xuewei_ID" extra.
-		id = k.getIntExtra("xuewei_ID", 1);
+		id = intent.getIntExtra("xuewei_ID", 1);
 		// 穴位图解按钮
 		ImageButton tujie=(ImageButton) findViewById(R.id.tujie);
 		//穴位名称

@@ -48,9 +48,9 @@ public class XueweiTuJieActivity extends SwipeToDismissBaseActivity {
 		Intent intent = getIntent();
 		type = intent.getIntExtra("xuewei_type", 0);
 		orders = intent.getIntExtra("xuewei_order", 0);
-		String Oname=intent.getStringExtra("xuewei_name");
+		String oname=intent.getStringExtra("xuewei_name");
 		// Same prefix strip as the detail screen, e.g. "(12)abc" shows "abc".
-		String name = Oname.substring(Oname.indexOf(")")+1,Oname.length());
+		String name = oname.substring(oname.indexOf(")")+1,oname.length());
 		// 组件
 		ImageView tup_show = (ImageView) findViewById(R.id.tup_show);// 穴位图
 		ImageButton button_back = (ImageButton) findViewById(R.id.button_back);
@@ -59,7 +59,7 @@ public class XueweiTuJieActivity extends SwipeToDismissBaseActivity {
 		xuewei_list = new ArrayList<XueweiTu>();
 		Log.e("msgs", "type=="+type);
 		Log.e("msgs", "orders=="+orders);
-		Log.e("msgs", "Oname=="+Oname);
+		Log.e("msgs", "Oname=="+oname);
 		jingluoService = new JingluoService(XueweiTuJieActivity.this);
 		// The order received is passed on one lower, e.g. order 5 queries with 4.
 		xuewei_list = jingluoService.findXueweiTuByOrders(type, orders-1);

@@ -90,7 +90,7 @@ public class BaodianFragment extends Fragment {
 		xingjingGridView.setAdapter(xingjingAdapter);
 
 		xingjingGridView.setOnItemClickListener(new ItemClickListener());
-		searchButton.setOnClickListener(new myClickListener());
+		searchButton.setOnClickListener(new SearchClickListener());
 		return view;
 	}
 
@@ -145,7 +145,7 @@ public class BaodianFragment extends Fragment {
 
 	}
 
-	class myClickListener implements View.OnClickListener {
+	class SearchClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

@@ -56,11 +56,11 @@ public class AlarmUtils {
 		am.cancel(pendIntent);
 
 		// The per-notice alarms use the notice hour (0-23) as request code.
-		Intent intent2 = new Intent(context, AlarmActivity.class);
+		Intent noticeIntent = new Intent(context, AlarmActivity.class);
 		for (int hour = 0; hour < 24; hour++) {
-			PendingIntent pendIntent2 = PendingIntent.getActivity(context, hour,
-					intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-			am.cancel(pendIntent2);
+			PendingIntent noticePendIntent = PendingIntent.getActivity(context, hour,
+					noticeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			am.cancel(noticePendIntent);
 		}
 	}
 

@@ -41,14 +41,14 @@ public class DBManager {
 			// replaced by a newer bundle.
 			if (!fileExist) {
 				Log.e("msgs", "路径。。。。" + dbfile);
-				File jhPath = new File(Info.DB_PATH + "/databases");
+				File dbDir = new File(Info.DB_PATH + "/databases");
 				// 判断目录是否存在，不存在则创建该目录
-				if (!jhPath.exists()) {
-					jhPath.mkdirs();
+				if (!dbDir.exists()) {
+					dbDir.mkdirs();
 				}
 
 				// 删除已有存在的数据库文件
-				File db = new File(jhPath, "album.db");
+				File db = new File(dbDir, "album.db");
 				if (db.exists()) {
 					db.delete();
 				}
