@@ -33,7 +33,7 @@ public class SettingFragment extends Fragment {
     /**
      * Static, so every instance shares the last value read from preferences.
      */
-    public static int is = 0;//0代表开启提醒，默认开启
+    public static int isOnOff = 0;//0代表开启提醒，默认开启
     public SharedPreferences sp_all;
     ImageButton on_off;
     @Override
@@ -118,8 +118,8 @@ public class SettingFragment extends Fragment {
             public void onClick(View v) {
 
                 //0代表开启，1代表关闭
-                is=sp_all.getInt("isonoff",0);
-                if (is == 0) {//默认提醒，切换为取消提醒
+                isOnOff=sp_all.getInt("isonoff",0);
+                if (isOnOff == 0) {//默认提醒，切换为取消提醒
                     // The alarm is stopped before the flag is written, so a failing stopAlarm
                     // leaves the stored state unchanged.
                     AlarmUtils.stopAlarm(activity);//关闭闹钟
@@ -161,8 +161,8 @@ public class SettingFragment extends Fragment {
      */
     public void show_on_off() {
         // A missing key reads as 0, so the reminder shows as on by default.
-        is=sp_all.getInt("isonoff",0);
-        if (is == 0) {
+        isOnOff=sp_all.getInt("isonoff",0);
+        if (isOnOff == 0) {
             on_off.setImageDrawable((getResources().getDrawable(R.drawable.open)));
         }else{
             on_off.setImageDrawable((getResources().getDrawable(R.drawable.close)));
