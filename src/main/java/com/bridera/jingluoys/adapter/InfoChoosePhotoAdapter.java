@@ -68,11 +68,11 @@ public class InfoChoosePhotoAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (view == null) {
 			holder = new ViewHolder();
-			view = inflater.inflate(R.layout.info_chose_pic_item, arg2, false);
+			view = inflater.inflate(R.layout.info_chose_pic_item, parent, false);
 			holder.layout = (RelativeLayout) view.findViewById(R.id.image_list_item);
 			holder.iv = (ImageView) view.findViewById(R.id.image_list_imageview);
 			holder.image_list_check = (ImageView) view.findViewById(R.id.image_list_check);

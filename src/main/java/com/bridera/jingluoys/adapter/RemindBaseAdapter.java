@@ -55,7 +55,7 @@ public class RemindBaseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		// A new view is inflated every time, so no recycled row keeps an old check mark.
 		view = inflater.inflate(R.layout.adaptor_remaind, null);
 		ImageView check = (ImageView) view.findViewById(R.id.check);
