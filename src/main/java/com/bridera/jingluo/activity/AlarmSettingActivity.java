@@ -73,9 +73,9 @@ public class AlarmSettingActivity extends SwipeToDismissBaseActivity {
             timeOrder = position;
             RemindBaseAdapter adapter = (RemindBaseAdapter) parent.getAdapter();
             // A fresh array marks exactly one row as checked, clearing any earlier choice.
-            boolean[] arr = new boolean[adapter.getB().length];
+            boolean[] arr = new boolean[adapter.getChecked().length];
             arr[position] = true;
-            adapter.setB(arr);
+            adapter.setChecked(arr);
             adapter.notifyDataSetChanged();
 
         }

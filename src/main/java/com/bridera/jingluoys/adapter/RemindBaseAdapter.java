@@ -11,32 +11,32 @@ import android.widget.TextView;
 import com.lanhe.jingluoys.R;
 
 /**
- * Single list of choices where b flags which rows show the check mark.
+ * Single list of choices where checked flags which rows show the check mark.
  */
 public class RemindBaseAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private Context context;
 	private String[] arr;
-	private boolean[] b;
+	private boolean[] checked;
 
-	public boolean[] getB() {
-		return b;
+	public boolean[] getChecked() {
+		return checked;
 	}
 
-	public void setB(boolean[] b) {
-		this.b = b;
+	public void setChecked(boolean[] checked) {
+		this.checked = checked;
 	}
 
-	public RemindBaseAdapter(Context context, String[] arr, int s) {
+	public RemindBaseAdapter(Context context, String[] arr, int checkedPosition) {
 		super();
 		this.context = context;
 		this.arr = arr;
 		this.inflater = LayoutInflater.from(context);
-		// b starts all false with only index s set; s must be within arr, or the constructor
-		// throws.
-		b = new boolean[arr.length];
-		b[s] = true;
+		// checked starts all false with only index checkedPosition set; checkedPosition must be
+		// within arr, or the constructor throws.
+		checked = new boolean[arr.length];
+		checked[checkedPosition] = true;
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class RemindBaseAdapter extends BaseAdapter {
 		ImageView check = (ImageView) view.findViewById(R.id.check);
 		TextView item = (TextView) view.findViewById(R.id.item);
 		item.setText(arr[position]);
-		if (b[position]) {
+		if (checked[position]) {
 			check.setVisibility(View.VISIBLE);
 		}
 		return view;

@@ -146,10 +146,10 @@ public class OtherReminderTest {
 
         screen = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
         list = screen.findViewById(R.id.alarm);
-        assertTrue(((RemindBaseAdapter) list.getAdapter()).getB()[0]);
+        assertTrue(((RemindBaseAdapter) list.getAdapter()).getChecked()[0]);
         shadowOf(list).performItemClick(2);
-        assertTrue(((RemindBaseAdapter) list.getAdapter()).getB()[2]);
-        assertFalse(((RemindBaseAdapter) list.getAdapter()).getB()[0]);
+        assertTrue(((RemindBaseAdapter) list.getAdapter()).getChecked()[2]);
+        assertFalse(((RemindBaseAdapter) list.getAdapter()).getChecked()[0]);
         screen.findViewById(R.id.ensure).performClick();
         assertEquals(2, app.getSharedPreferences("setting", 0).getInt("time_order", 0));
         assertTrue(screen.isFinishing());
