@@ -116,8 +116,7 @@ public class InfoChoosePhotoAdapter extends BaseAdapter implements
 	 */
 	@Override
 	public long getHeaderId(int position) {
-		Calendar cale = null;
-		cale = Calendar.getInstance();
+		Calendar cale = Calendar.getInstance();
 		cale.setTimeInMillis(list.get(position).getCreatetime());
 		cale.setTimeInMillis((cale.getTimeInMillis() / 1000) * 1000);
 		cale.set(Calendar.HOUR_OF_DAY, 10);
@@ -146,8 +145,7 @@ public class InfoChoosePhotoAdapter extends BaseAdapter implements
 		if (time.size() - 1 < position) {
 			holder.tv2.setText("");
 			holder.tv3.setText("");
-			Calendar cale = null;
-			cale = Calendar.getInstance();
+			Calendar cale = Calendar.getInstance();
 			cale.setTimeInMillis(list.get(position).getCreatetime());
 			cale.setTimeInMillis((cale.getTimeInMillis() / 1000) * 1000);
 			cale.set(Calendar.HOUR_OF_DAY, 10);
