@@ -22,7 +22,7 @@ public class ShuchaActivity extends Activity{
 		img_sucha_show.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(ShuchaActivity.this,ImageShowActivity.class);
 				// The viewer always receives the fixed index 14 under the "photo_index" key.
 				intent.putExtra("photo_index", 14);

@@ -185,7 +185,7 @@ public class YingYangTestActivity extends Activity {
 		view.findViewById(R.id.ying_yang_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 						if (is_ying) {
 							Intent intent = new Intent(YingYangTestActivity.this,
@@ -211,7 +211,7 @@ public class YingYangTestActivity extends Activity {
 		view.findViewById(R.id.cancel_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 						finish();
 					}
