@@ -31,12 +31,12 @@ public class AboutUsActivity extends Activity {
         showtext = (TextView) findViewById(R.id.about_us_instruction3);
         String str = getResources().getString(R.string.about_us_instruction3);
         SpannableString sp = new SpannableString(str);
-        UnderlineSpan sp2= new UnderlineSpan();
+        UnderlineSpan underlineSpan= new UnderlineSpan();
         // The link is assumed to be the final 16 characters of the string resource; a shorter
         // string gives a negative start and setSpan throws.
-        sp.setSpan(sp2,str.length()-16,str.length(),SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan sp3=new ForegroundColorSpan(Color.WHITE);
-        sp.setSpan(sp3,str.length()-16,str.length(),SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(underlineSpan,str.length()-16,str.length(),SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan colorSpan=new ForegroundColorSpan(Color.WHITE);
+        sp.setSpan(colorSpan,str.length()-16,str.length(),SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.setSpan(
                 new ClickableSpan() {
                     @Override
