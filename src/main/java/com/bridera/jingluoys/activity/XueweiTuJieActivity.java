@@ -65,11 +65,11 @@ public class XueweiTuJieActivity extends Activity {
 		// The order extra is 1-based while the query takes orders - 1.
 		xueweitu_list = jingluoService.findXueweiTuByOrders(type, orders - 1);
 		// Only the first row's image name is used to pick the picture.
-		String t = xueweitu_list.get(0).getImagenames();
+		String imageName = xueweitu_list.get(0).getImagenames();
 		// No break, so the last matching name wins; with no match index stays 0 and the first
 		// drawable is shown.
 		for (int i = 0; i < simg.length; i++) {
-			if (simg[i].equals(t)) {
+			if (simg[i].equals(imageName)) {
 				index = i;
 			}
 		}
