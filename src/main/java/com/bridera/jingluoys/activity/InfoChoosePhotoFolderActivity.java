@@ -98,7 +98,7 @@ public class InfoChoosePhotoFolderActivity extends Activity {
      * Linear check by name for whether the bucket is already listed; quadratic over many buckets,
      * but it keeps one entry per bucket.
      */
-    private boolean Distinct_bucket_display_name(List<ImageFolder> list, String name) {
+    private boolean isFolderListed(List<ImageFolder> list, String name) {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).name.equals(name))
                 return true;
@@ -114,46 +114,46 @@ public class InfoChoosePhotoFolderActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                List<ImageFolder> imgs = new ArrayList<ImageFolder>();
+                List<ImageFolder> folders = new ArrayList<ImageFolder>();
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 String[] projection = new String[] { MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
                 Cursor cursor = getContentResolver().query(uri,projection, null, null, null);
                 if (cursor != null&&cursor.getCount()>0) {
                     while (cursor
                             .moveToNext()) {
-                        ImageFolder ls = new ImageFolder();
-                        String b = cursor
+                        ImageFolder folder = new ImageFolder();
+                        String bucketName = cursor
                                 .getString(cursor
                                         .getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                        if (Distinct_bucket_display_name(imgs, b)) {
+                        if (isFolderListed(folders, bucketName)) {
                             continue;
                         }
-                        ls.name = b;
+                        folder.name = bucketName;
                         // Sorted newest first, so the first row is the cover image and getCount is
                         // the number of photos.
                         Cursor cursorpath = getContentResolver().query(uri,null,
                                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?",
-                                new String[] { b }, MediaStore.Images.Media.DATE_TAKEN
+                                new String[] { bucketName }, MediaStore.Images.Media.DATE_TAKEN
                                         + " desc");
                         if (cursorpath != null && cursorpath.getCount() > 0) {
                             cursorpath.moveToFirst();
-                            int i=cursorpath
+                            int imageId=cursorpath
                                     .getInt(cursorpath
                                             .getColumnIndex(MediaStore.Images.Media._ID));
-                            Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i);
+                            Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
                             // Buckets whose cover cannot be opened are left out, as only lists
                             // with a path are added.
                             if(FileTool.isContentUriExists(InfoChoosePhotoFolderActivity.this,imageUri)) {
-                                Photo s = new Photo();
-                                s.setImageUri(imageUri.toString());
-                                ls.filePathes.add(s);
+                                Photo cover = new Photo();
+                                cover.setImageUri(imageUri.toString());
+                                folder.filePathes.add(cover);
                             }
-                            ls.pisNum=cursorpath.getCount();
-                            if(ls.filePathes.size()>0) {
-                                imgs.add(ls);
+                            folder.pisNum=cursorpath.getCount();
+                            if(folder.filePathes.size()>0) {
+                                folders.add(folder);
                                 // Publishes a copy, which onProgressUpdate copies into the
                                 // adapter's list on the UI thread.
-                                publishProgress(new ArrayList<>(imgs));
+                                publishProgress(new ArrayList<>(folders));
                             }
                             if (cursorpath != null) {
                                 cursorpath.close();
