@@ -168,9 +168,9 @@ public class InfoChoosePhotoActivity extends Activity {
                 // headers are built.
                 mImageList.addAll(temp);
 
-                List<String> str = new ArrayList<>();
+                List<String> headers = new ArrayList<>();
                 StringBuffer sBuffer;
-                long time = 0;
+                long lastDay = 0;
                 LunarManager lunarcalen;
                 Calendar ci, cy;
                 for (int i = 0; i < mImageList.size(); i++) {
@@ -178,7 +178,7 @@ public class InfoChoosePhotoActivity extends Activity {
                     // Long.MIN_VALUE marks a photo with no time; it gets a header with no date
                     // text.
                     if (mImageList.get(i).getCreatetime() == Long.MIN_VALUE) {
-                        str.add("无时间信息| | ");
+                        headers.add("无时间信息| | ");
                     } else {
                         ci.setTimeInMillis(mImageList.get(i).getCreatetime());
 
@@ -190,23 +190,23 @@ public class InfoChoosePhotoActivity extends Activity {
                         ci.set(Calendar.SECOND,0);
                         // Entries come sorted by DATE_TAKEN descending, so one equal to the
                         // previous day gets a blank header and joins that group.
-                        if (time == ci.getTimeInMillis())
-                            str.add(" | | ");
+                        if (lastDay == ci.getTimeInMillis())
+                            headers.add(" | | ");
                         else {
-                            time = ci.getTimeInMillis();
-                            String xinxi1, xinxi2;
+                            lastDay = ci.getTimeInMillis();
+                            String dateLabel, weekLabel;
 
                             cy = Calendar.getInstance();
                             if (ci.get(Calendar.YEAR) == cy.get(Calendar.YEAR))
-                                xinxi1 =Utils.MMdd
+                                dateLabel =Utils.MMdd
                                         .format(ci.getTime());
                             else
-                                xinxi1 =Utils.MMddyyyy
+                                dateLabel =Utils.MMddyyyy
                                         .format(ci.getTime());  //如果不是本年显示xxxx年
                             lunarcalen = new LunarManager(ci.getTime(), InfoChoosePhotoActivity.this);
                             // DAY_OF_WEEK runs 1 to 7 from Sunday, so the weeks array must hold
                             // seven names starting with Sunday.
-                            xinxi2 = weeks[ci.get(Calendar.DAY_OF_WEEK) - 1] + "("
+                            weekLabel = weeks[ci.get(Calendar.DAY_OF_WEEK) - 1] + "("
                                     + lunarcalen.getLunarMonthString() + "月"
                                     + lunarcalen.getSLunarDayString() + ")";// 显示星期几
                             // 24节气信息
@@ -219,31 +219,31 @@ public class InfoChoosePhotoActivity extends Activity {
                             int lm = lunarcalen.getLunarMonth();
                             int ld = lunarcalen.getLunarDay();
                             int week = ci.get(Calendar.DAY_OF_WEEK);
-                            Calendar temp_cid = (Calendar) ci.clone();
-                            temp_cid.set(Calendar.DAY_OF_MONTH, 1);
-                            int first_week = temp_cid.get(Calendar.DAY_OF_WEEK);
+                            Calendar firstOfMonth = (Calendar) ci.clone();
+                            firstOfMonth.set(Calendar.DAY_OF_MONTH, 1);
+                            int first_week = firstOfMonth.get(Calendar.DAY_OF_WEEK);
                             // Week number within the month: subtracts one when the weekday falls
                             // before the weekday of the 1st; passed to findFestival with the
                             // weekday.
                             int week_sm = ci.get(Calendar.WEEK_OF_MONTH)
                                     - (week < first_week ? 1 : 0);
-                            List<String> falist = new ArrayList<>();
+                            List<String> festivals = new ArrayList<>();
                             LunarDatabase lunarDatabase = new LunarDatabase(InfoChoosePhotoActivity.this);
-                            falist.addAll(lunarDatabase.findFestival(sm, sd, lm, ld,
+                            festivals.addAll(lunarDatabase.findFestival(sm, sd, lm, ld,
                                     week_sm, week, Calendar.getInstance().getTimeInMillis(), new String[]{"1"}));
-                            for (String s : falist) {
+                            for (String s : festivals) {
                                 sBuffer.append(s + " ");
                             }
                             // Each header string has three parts split by "|": date, weekday with
                             // lunar date, and solar term plus festivals.
-                            str.add(xinxi1 + "|"
-                                    + xinxi2 + "|"
+                            headers.add(dateLabel + "|"
+                                    + weekLabel + "|"
                                     + sBuffer.toString().trim() + " ");
 
                             // Sends a copy of the growing list after each new day so headers
                             // appear while scanning; the adapter shares the time list and reads it
                             // by position.
-                            publishProgress(new ArrayList<>(str));
+                            publishProgress(new ArrayList<>(headers));
                         }
                     }
                 }
