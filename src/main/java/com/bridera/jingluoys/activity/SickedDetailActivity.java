@@ -60,7 +60,7 @@ public class SickedDetailActivity extends Activity {
 
     private TextView xuewei_remarks_btn;
 
-    private List<XueweiRemarks> xuewei_reamrks_list;
+    private List<XueweiRemarks> xuewei_remarks_list;
 
     private RemarksService remarksService;
 
@@ -156,16 +156,16 @@ public class SickedDetailActivity extends Activity {
         xuewei_remarks_btn = (TextView) findViewById(R.id.xuewei_remarks_btn);
 
         remarksService = new RemarksService(this);
-        xuewei_reamrks_list = new ArrayList<XueweiRemarks>();
+        xuewei_remarks_list = new ArrayList<XueweiRemarks>();
         // Remarks are looked up by the symptom title rather than by the index, so two entries with
         // the same title share one remark.
-        xuewei_reamrks_list.addAll(remarksService.findXueweiRemarksByName(titlelist.get(id)));
+        xuewei_remarks_list.addAll(remarksService.findXueweiRemarksByName(titlelist.get(id)));
 
         // Only the first matching remark is shown; an empty result, an empty content or the
         // literal text "null" all fall back to the add state with the placeholder image.
-        if (xuewei_reamrks_list.size() > 0) {
+        if (xuewei_remarks_list.size() > 0) {
 
-            String contents = xuewei_reamrks_list.get(0).getContent();
+            String contents = xuewei_remarks_list.get(0).getContent();
             if (TextUtils.isEmpty(contents) || "null".equals(contents)) {
                 xuewei_remarks_btn.setText(getString(R.string.add_remarks));
 

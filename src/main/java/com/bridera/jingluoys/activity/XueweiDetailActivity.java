@@ -47,7 +47,7 @@ public class XueweiDetailActivity extends Activity {
     private JingluoService jingluoService;
 
     private List<Xuewei> xuewei_list;
-    private List<XueweiRemarks> xuewei_reamrks_list;
+    private List<XueweiRemarks> xuewei_remarks_list;
 
     private TextView xuewei_detail_title, xuewei_jingluo_tv, xuewei_postion_tv, xuewei_video_play_title, xuewei_remarks_tv, xuewei_remarks_btn;
     private ImageView xuewei_video_cover;
@@ -149,13 +149,13 @@ public class XueweiDetailActivity extends Activity {
 
         //加载备注信息
         remarksService = new RemarksService(this);
-        xuewei_reamrks_list = new ArrayList<>();
+        xuewei_remarks_list = new ArrayList<>();
         // Remarks are keyed by the second name, not by id, so it must match what
         // XueweiRrmarksActivity is given for the same point.
-        xuewei_reamrks_list.addAll(remarksService.findXueweiRemarksByName(xuewei_list.get(0).getXuewei_Name2()));
+        xuewei_remarks_list.addAll(remarksService.findXueweiRemarksByName(xuewei_list.get(0).getXuewei_Name2()));
 
-        if(xuewei_reamrks_list.size() > 0){
-            String remark_content = xuewei_reamrks_list.get(0).getContent();
+        if(xuewei_remarks_list.size() > 0){
+            String remark_content = xuewei_remarks_list.get(0).getContent();
             // The literal string "null" is treated like empty, matching the check in
             // onActivityResult and in XueweiRrmarksActivity.
             if(!TextUtils.isEmpty(remark_content) && !"null".equals(remark_content)) {

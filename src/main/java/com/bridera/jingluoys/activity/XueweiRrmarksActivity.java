@@ -24,7 +24,7 @@ public class XueweiRrmarksActivity extends Activity {
 
     private EditText remark_content_tv;
     private RemarksService remarksService;
-    private List<XueweiRemarks> xuewei_reamrks_list;
+    private List<XueweiRemarks> xuewei_remarks_list;
     private long remark_createtime;
     private String xuewei_name;
     /**
@@ -41,13 +41,13 @@ public class XueweiRrmarksActivity extends Activity {
         Intent intent = getIntent();
         xuewei_name = intent.getStringExtra("xuewei_name");
         remarksService = new RemarksService(this);
-        xuewei_reamrks_list = new ArrayList<>();
-        xuewei_reamrks_list.addAll(remarksService.findXueweiRemarksByName(xuewei_name));
-        if(xuewei_reamrks_list.size() > 0){
+        xuewei_remarks_list = new ArrayList<>();
+        xuewei_remarks_list.addAll(remarksService.findXueweiRemarksByName(xuewei_name));
+        if(xuewei_remarks_list.size() > 0){
             // Only the first stored remark is edited; its createtime identifies the row for update
             // and delete.
-            remark_content = xuewei_reamrks_list.get(0).getContent();
-            remark_createtime = xuewei_reamrks_list.get(0).getCreatetime();
+            remark_content = xuewei_remarks_list.get(0).getContent();
+            remark_createtime = xuewei_remarks_list.get(0).getCreatetime();
             if(!TextUtils.isEmpty(remark_content) && !"null".equals(remark_content)) {
                 remark_content_tv.setText(remark_content);
             }
@@ -128,7 +128,7 @@ public class XueweiRrmarksActivity extends Activity {
         String content = remark_content_tv.getText().toString().trim();
         // Updates the existing row when one was loaded, otherwise inserts a new row keyed by the
         // current time; saving empty text still writes a row.
-        if(xuewei_reamrks_list.size() > 0){
+        if(xuewei_remarks_list.size() > 0){
             remarksService = new RemarksService(this);
             remarksService.updateXueweiRemarks(remark_createtime, content, xuewei_name);
         }else{
