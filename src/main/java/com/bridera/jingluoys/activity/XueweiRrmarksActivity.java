@@ -95,11 +95,11 @@ public class XueweiRrmarksActivity extends Activity {
                                     remarksService.deleteXueweiRemarks(remark_createtime, xuewei_name);
 
                                     Intent intent = XueweiRrmarksActivity.this.getIntent();
-                                    Bundle database = new Bundle();
+                                    Bundle bundle = new Bundle();
                                     // An empty "remarks" value tells the caller to show the
                                     // add-remark state.
-                                    database.putString("remarks", "");
-                                    intent.putExtras(database);
+                                    bundle.putString("remarks", "");
+                                    intent.putExtras(bundle);
                                     XueweiRrmarksActivity.this.setResult(0, intent);
                                     XueweiRrmarksActivity.this.finish();
                                 }
@@ -137,9 +137,9 @@ public class XueweiRrmarksActivity extends Activity {
             remarksService.insertXueweiRemarks(createtime, content, xuewei_name);
         }
         intent = XueweiRrmarksActivity.this.getIntent();
-        Bundle database = new Bundle();
-        database.putString("remarks", content);
-        intent.putExtras(database);
+        Bundle bundle = new Bundle();
+        bundle.putString("remarks", content);
+        intent.putExtras(bundle);
         // Result code 0 is what XueweiDetailActivity expects for both save and delete.
         XueweiRrmarksActivity.this.setResult(0, intent);
         finish();
