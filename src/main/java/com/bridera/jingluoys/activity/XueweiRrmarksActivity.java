@@ -67,7 +67,7 @@ public class XueweiRrmarksActivity extends Activity {
                             .setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener(){
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    SaveRemarks();
+                                    saveRemarks();
                                 }
                             })
                             .setNegativeButton(getString(R.string.no_save), new DialogInterface.OnClickListener(){
@@ -117,13 +117,13 @@ public class XueweiRrmarksActivity extends Activity {
                 if(remark_content_tv.getText().toString().trim().equals(remark_content)){
                     finish();
                 }else{
-                    SaveRemarks();
+                    saveRemarks();
                 }
                 break;
         }
     }
 
-    private void SaveRemarks(){
+    private void saveRemarks(){
         Intent intent;
         String content = remark_content_tv.getText().toString().trim();
         // Updates the existing row when one was loaded, otherwise inserts a new row keyed by the
