@@ -275,18 +275,18 @@ public class SickedDetailActivity extends Activity {
                 // page is expected to return its data with that code; a null intent leaves the
                 // current display unchanged.
                 if (resultCode == 0 && data != null) {
-                    Bundle b = data.getExtras(); // 备注页回传的数据
-                    String str = b.getString("remarks");//str即为回传的值
+                    Bundle extras = data.getExtras(); // 备注页回传的数据
+                    String remarks = extras.getString("remarks");//remarks即为回传的值
                     // Same rule as on load: an empty string or the literal "null" means no remark
                     // and restores the add state.
-                    if (TextUtils.isEmpty(str) || "null".equals(str)) {
+                    if (TextUtils.isEmpty(remarks) || "null".equals(remarks)) {
 
                         xuewei_remarks_btn.setText(getString(R.string.add_remarks));
 
                         no_remarks_img.setVisibility(View.VISIBLE);
                         xuewei_remarks_tv.setVisibility(View.GONE);
                     } else {
-                        xuewei_remarks_tv.setText(str);
+                        xuewei_remarks_tv.setText(remarks);
 
                         xuewei_remarks_btn.setText(getString(R.string.update_remarks));
 

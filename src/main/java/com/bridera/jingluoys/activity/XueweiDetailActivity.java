@@ -261,10 +261,10 @@ public class XueweiDetailActivity extends Activity {
         // code handled; a back press without saving sends no data.
         if(requestCode == 1001 && resultCode == 0){
             if(data != null){
-                Bundle mBundle = data.getExtras();
+                Bundle extras = data.getExtras();
                 // An empty string here means the remark was deleted, and the view reverts to the
                 // add state.
-                String result = mBundle.getString("remarks");
+                String result = extras.getString("remarks");
                 if(!TextUtils.isEmpty(result) && !"null".equals(result)){
                     xuewei_remarks_tv.setText(result);
                     xuewei_remarks_btn.setText(getString(R.string.update_remarks));
