@@ -141,9 +141,9 @@ public class SettingFragment extends Fragment
         view.findViewById(R.id.rel_about_us).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1=new Intent();
-                intent1.setClass(getActivity(), AboutUsActivity.class);
-                startActivity(intent1);
+                Intent intent=new Intent();
+                intent.setClass(getActivity(), AboutUsActivity.class);
+                startActivity(intent);
             }
         });
         view.findViewById(R.id.rel_check_update).setOnClickListener(new View.OnClickListener() {
@@ -259,12 +259,12 @@ public class SettingFragment extends Fragment
      * Fire-and-forget download: success and failure are both ignored, so a failed download only
      * means the network path is tried again next time.
      */
-    private void downloadImage(String adress, String toFile)
+    private void downloadImage(String address, String toFile)
     {
         HttpUtils httpUtils = new HttpUtils();
         // The two flags passed here, true then false, are xUtils' resume-partial and
         // rename-from-response options.
-        httpUtils.download(adress, toFile, true, false, new RequestCallBack<File>() {
+        httpUtils.download(address, toFile, true, false, new RequestCallBack<File>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 super.onLoading(total, current, isUploading);
