@@ -43,8 +43,8 @@ public class WebShowActivity extends Activity {
             public void onProgressChanged(WebView view, int newProgress) {
             }
         });
-        // Loading starts before the WebViewClient is set. Any redirect that happens before line
-        // 481 runs may go to the default handler instead.
+        // Loading starts before the WebViewClient is set. Any redirect that happens before
+        // setWebViewClient runs may go to the default handler instead.
         mWebView.loadUrl(posturl);
         mWebView.setWebViewClient(new WebViewClient() {
             // Returning true after loadUrl keeps every navigation inside this WebView rather than
