@@ -60,7 +60,7 @@ public class WheelView extends View {
 		valuePaint.setColor(Color.BLACK);
 		valuePaint.setTextAlign(Paint.Align.CENTER);
 		valuePaint.setFakeBoldText(true);
-		linePaint.setColor(0xFF888888);
+		linePaint.setColor(Color.GRAY);
 		linePaint.setStrokeWidth(density);
 		scroller = new Scroller(context);
 		minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
