@@ -44,7 +44,7 @@ public class InfoChoosePhotoActivity extends Activity {
     /**
      * Stays -1 until an item is tapped; completing while it is -1 only shows a toast.
      */
-    private int tag=-1;//选中图片标记
+    private int selectedPosition=-1;//选中图片标记
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,8 +60,8 @@ public class InfoChoosePhotoActivity extends Activity {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                tag=position;
-                mImageAdapter.setId(position);
+                selectedPosition=position;
+                mImageAdapter.setSelectedPosition(position);
                 mImageAdapter.notifyDataSetChanged();
             }
         });
@@ -86,10 +86,10 @@ public class InfoChoosePhotoActivity extends Activity {
                 finish();
                 break;
             case R.id.button_complete:
-                if(tag>=0) {
+                if(selectedPosition>=0) {
                     Intent intent = getIntent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("image_id", mImageList.get(tag).getId());
+                    bundle.putInt("image_id", mImageList.get(selectedPosition).getId());
                     intent.putExtras(bundle);
                     // Result code 100 is what InfoChoosePhotoFolderActivity checks before passing
                     // image_id on.

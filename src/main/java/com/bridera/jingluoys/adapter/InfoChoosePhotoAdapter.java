@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Photo grid with sticky date headers; id is the position of the selected photo.
+ * Photo grid with sticky date headers; selectedPosition is the position of the selected photo.
  */
 public class InfoChoosePhotoAdapter extends BaseAdapter implements
 		StickyGridHeadersSimpleAdapter {
@@ -29,11 +29,11 @@ public class InfoChoosePhotoAdapter extends BaseAdapter implements
 	private Context context;
 	private List<Photo> list;
 	private List<String> time;
-	private int id;
+	private int selectedPosition;
 	private int size;
 
 	public InfoChoosePhotoAdapter(Context context, List<String> time,
-			List<Photo> list, int id, int size) {
+			List<Photo> list, int selectedPosition, int size) {
 		super();
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
@@ -41,15 +41,15 @@ public class InfoChoosePhotoAdapter extends BaseAdapter implements
 		this.list = list;
 
 		this.size = size;
-		this.id = id;
+		this.selectedPosition = selectedPosition;
 
 	}
 
 	/**
-	 * Callers must refresh the adapter after changing id for the check mark to move.
+	 * Callers must refresh the adapter after changing selectedPosition for the check mark to move.
 	 */
-	public void setId(int id) {
-		this.id = id;
+	public void setSelectedPosition(int selectedPosition) {
+		this.selectedPosition = selectedPosition;
 	}
 
 	@Override
@@ -86,9 +86,9 @@ public class InfoChoosePhotoAdapter extends BaseAdapter implements
 		layoutParams.height = size;
 		layoutParams.width = size;
 		holder.layout.setLayoutParams(layoutParams);
-		// Exactly one cell, the one at id, shows the check mark; INVISIBLE keeps its space in the
-		// layout.
-		if (position == id) {
+		// Exactly one cell, the one at selectedPosition, shows the check mark; INVISIBLE keeps its
+		// space in the layout.
+		if (position == selectedPosition) {
 			holder.image_list_check.setVisibility(View.VISIBLE);
 		} else {
 			holder.image_list_check.setVisibility(View.INVISIBLE);
