@@ -78,18 +78,18 @@ public class YingYangTestActivity extends Activity {
 	}
 
 	/**
-	 * count indexes the chosen question array, so both arrays need at least eight entries; the
-	 * counter shows count + 1, e.g. index 0 reads "1/8".
+	 * questionIndex indexes the chosen question array, so both arrays need at least eight entries;
+	 * the counter shows questionIndex + 1, e.g. index 0 reads "1/8".
 	 */
-	private void showTitle(int count) {
+	private void showTitle(int questionIndex) {
 		if (is_ying) {
-			test_content.setText(ying_test_arry[count]);
+			test_content.setText(ying_test_arry[questionIndex]);
 		} else {
-			test_content.setText(yang_test_arry[count]);
+			test_content.setText(yang_test_arry[questionIndex]);
 		}
 		// Both radio images are reset so the checked mark from the previous answer does not carry
 		// over.
-		index_title.setText(count + 1 + "/8");
+		index_title.setText(questionIndex + 1 + "/8");
 		radio_tab_menu_yes_img
 				.setImageResource(R.drawable.yingyang_test_radio_no_checked);
 		radio_tab_menu_no_img
